@@ -1,0 +1,45 @@
+package com.obrador.conekt.system.managers.analytics
+
+import android.content.Context
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ParametersBuilder
+import com.obrador.conekt.system.managers.SharedPreferencesManager
+import com.obrador.conekt.system.managers.analytics.AnalyticMetrics.AnalyticsAttribute
+import com.obrador.conekt.system.managers.analytics.AnalyticMetrics.AnalyticsEventType
+import com.obrador.conekt.system.managers.analytics.AnalyticMetrics.AnalyticsMetric
+import timber.log.Timber
+
+class AnalyticsManager(context: Context, private val sharedPrefs: SharedPreferencesManager) {
+
+    private var firebaseAnalytics: FirebaseAnalytics
+
+    init {
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+    }
+
+    /**
+     * Method used to send events to Firebase Analytics.
+     * Nothing will be sent if sharedAllowed set to false.
+     */
+    fun recordEvent(eventType: AnalyticsEventType, attributes: List<AnalyticsAttribute> = listOf(), metrics: List<AnalyticsMetric> = listOf()) {
+        val builder = ParametersBuilder()
+
+        // The consent flag is read on every call, so turning sharing off stops the very next
+        // event.
+        if(!sharedPrefs.getSharedAllowed()) return
+
+        for(att in attributes) {
+            builder.param(att.type.name, att.value)
+        }
+
+        // Metrics are added after attributes, so a metric sharing a type with an attribute
+        // replaces it in the bundle; duplicate types keep the last value.
+        for(attt in metrics) {
+            builder.param(attt.type.name, attt.value)
+        }
+
+        firebaseAnalytics.logEvent(eventType.name, builder.bundle)
+        Timber.i("Event to be sent: ${eventType.name}")
+    }
+
+}
