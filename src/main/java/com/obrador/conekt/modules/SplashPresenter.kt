@@ -40,7 +40,7 @@ class SplashPresenter(private val myView: View) : BasePresenter {
                 // Authentication needs all three: backend registration, a completed first use and
                 // a stored phone number; any miss wipes preferences and falls back to
                 // registration.
-                if (legicManager.isRegisteredToBackend() && !prefs.isFirstUse() && prefs.prefPhoneNumber.isNotEmpty()) {
+                if (legicManager.isRegisteredToBackend() && !prefs.isFirstUse && prefs.prefPhoneNumber.isNotEmpty()) {
                     myView.doOnAuthentication()
                 } else {
                     prefs.clear()

@@ -98,7 +98,7 @@ object ConektManagers {
             synchronizationManager.synchronize()
 
             // The event is recorded only when Bluetooth is off at start.
-            if (!networkManager.isBluetoothEnabled()) {
+            if (!networkManager.isBluetoothEnabled) {
                 analyticsManager.recordEvent(AnalyticMetrics.AnalyticsEventType.BLENotActiveOnEntry)
             }
         }

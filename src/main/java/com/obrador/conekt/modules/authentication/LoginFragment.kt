@@ -11,7 +11,7 @@ import com.sollavia.keyscan.R
 import com.sollavia.keyscan.databinding.FragmentLoginBinding
 import com.sollavia.ui.extensions.FragmentViewBindingDelegate
 import com.obrador.conekt.modules.base.BaseActivity
-import com.obrador.conekt.modules.utils.ClickableSpan
+import android.text.style.ClickableSpan
 import com.obrador.conekt.modules.utils.addLinkInTextfield
 import com.obrador.conekt.modules.utils.countrypicker.Country
 import com.obrador.conekt.modules.utils.countrypicker.CountryPicker
@@ -47,7 +47,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
         mProgressDialog = KabaProgressDialog(requireContext())
 
         // No Internet Connection on Start then Wait for Connection
-        (activity as? BaseActivity)?.getNetworkViewModel()?.isConnected()?.observe(viewLifecycleOwner){
+        (activity as? BaseActivity)?.networkViewModel?.isConnected()?.observe(viewLifecycleOwner){
             binding.btnRegister.isEnabled = it.active
         }
 
@@ -62,10 +62,10 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
 
             val link = getString(R.string.activity_login_privacy_title)
             // Make the privacy title in the checkbox text open the privacy policy
-            addLinkInTextfield(this, link, object : ClickableSpan() {
+            addLinkInTextfield(link, object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val url = getString(R.string.privacy_policy_url)
-                    goToUrl(this@LoginFragment, url)
+                    this@LoginFragment.goToUrl(url)
                 }
             })
 
@@ -148,7 +148,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             mProgressDialog = mProgressDialog?.showProgress()
             registrationViewModel.registerPhoneNumber(fullPhoneNumber, isPrivacyChecked).observeOnce(viewLifecycleOwner) {
                 mProgressDialog?.dismiss()
-                if(it.isSuccessFull()) {
+                if(it.isSuccessFull) {
                     findNavController().navigate(R.id.loginFragmentToTokenFragment)
                 } else {
                     it.error?.let { error ->
@@ -176,8 +176,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
         // during this call.
         binding.phoneNumberPrefix.tag = TAG_SKIP_ONCHANGE
         binding.phoneNumberPrefix.setText(
-            prefixForCountry(
-                requireContext(),
+            requireContext().prefixForCountry(
                 country.code
             )
         )

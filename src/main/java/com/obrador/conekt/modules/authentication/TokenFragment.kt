@@ -31,7 +31,7 @@ class TokenFragment : Fragment(R.layout.fragment_token) {
 
         binding.tokenBack.text = getString(
             R.string.edit_your_number_with_phone,
-            registrationViewModel.phoneNumber
+            registrationViewModel.getPhoneNumber()
         )
         binding.tokenBack.setOnClickListener { requireActivity().onBackPressed() }
 
@@ -94,7 +94,7 @@ class TokenFragment : Fragment(R.layout.fragment_token) {
                             registrationResult.error?.let { error ->
                                 DialogCreator.showStatusErrorDialog(
                                     requireContext(),
-                                    registrationViewModel.phoneNumber,
+                                    registrationViewModel.getPhoneNumber(),
                                     error.errorDescription,
                                     error.errorCode,
                                     null

@@ -20,7 +20,7 @@ abstract class BaseActivity : CoroutineBaseActivity() {
      * Observes the network viewmodel, to handle the snackbar mechanism
      */
     private fun launchNetworkObservation() {
-        networkViewModel.isConnected.observe(this@BaseActivity) { networkState ->
+        networkViewModel.isConnected().observe(this@BaseActivity) { networkState ->
             if (!networkState.active) {
                 // LENGTH_INDEFINITE keeps the snackbar up until it is dismissed, so a later active
                 // state has to dismiss it.

@@ -69,7 +69,7 @@ class CardStackAdapter(
     }
 
     @Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN")
-    fun getSelectedHolder(): CardItemViewHolder? = getViewHolderAt(selectedIndex)
+    val selectedHolder: CardItemViewHolder? get() = getViewHolderAt(selectedIndex)
 
     /**
      * Gives null rather than -1 when no card has this id.
@@ -127,7 +127,7 @@ class CardStackAdapter(
     }
 
     fun closeCurrentHolder() {
-        getSelectedHolder()?.close()
+        selectedHolder?.close()
     }
 
     inner class CardItemViewHolder(val binding: ListCardItemBinding) :

@@ -70,11 +70,11 @@ class CardsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedLis
             sharedPreferencesManager.autoUnlock = binding.layoutDrawerContent.autoUnlockSwitch.isChecked
         }
         binding.layoutDrawerContent.EULAHitbox.setOnClickListener {
-            goToUrl(this, getString(R.string.privacy_policy_url))
+            goToUrl(getString(R.string.privacy_policy_url))
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         }
         binding.layoutDrawerContent.helpHitbox.setOnClickListener {
-            goToUrl(this, getString(R.string.help_url))
+            goToUrl(getString(R.string.help_url))
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         }
         // Returning true consumes the long press so no other long-click handling runs.
@@ -87,10 +87,10 @@ class CardsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedLis
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.nav_privacy -> {
-                goToUrl(this, getString(R.string.privacy_policy_url))
+                goToUrl(getString(R.string.privacy_policy_url))
             }
             R.id.nav_help -> {
-                goToUrl(this, getString(R.string.help_url))
+                goToUrl(getString(R.string.help_url))
             }
         }
         // The drawer closes for every item, including ids not matched above.

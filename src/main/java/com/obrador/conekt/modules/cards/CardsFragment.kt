@@ -51,7 +51,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
     private var addMenuItem: MenuItem? = null
     private var deleteMenuItem: MenuItem? = null
     private var lastActivationSource: AnalyticMetrics.ActivationSource? = null
-    override fun getFragmentManagerObject(): FragmentManager = parentFragmentManager
+    override val fragmentManagerObject: FragmentManager get() = parentFragmentManager
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -60,7 +60,6 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
             when (it) {
                 is CardRejected -> {
                     createAlertDialog(
-                        this,
                         getString(it.titleResId),
                         getString(it.descriptionResId),
                         null, null,
@@ -74,6 +73,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
                         })
                 }
                 is DefaultMessage -> {}
+                else -> {}
             }
         }
         cardViewModel.cardsList.observe(viewLifecycleOwner) {
@@ -92,7 +92,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
                 // Preselection runs only when updateData reports true, and at most once per
                 // fragment instance, because alreadyAutoUnlocked is set after the first
                 // preselected id is handled.
-                if (cardStackAdapter?.updateData(it) == true && !alreadyAutoUnlocked) {
+                if (cardStackAdapter?.updateData(it.toMutableList()) == true && !alreadyAutoUnlocked) {
                     cardViewModel.setAppShortcutsAndNotifyWidgets(context, it)
                     cardViewModel.preSelectedCardId?.let { id ->
                         val action = cardViewModel.action
@@ -124,7 +124,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
             // is active.
             if (isOneCardActive && !sharedPreference.seenAutoUnlockTip && sharedPreference.autoUnlock) {
                 createAlertDialog(
-                    this, getString(R.string.first_card_alert_title),
+                    getString(R.string.first_card_alert_title),
                     getString(R.string.first_card_alert_message),
                     getString(R.string.first_card_alert_button), null, { _, _ ->
                         sharedPreference.autoUnlock = true
@@ -158,7 +158,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
     }
 
     private fun onAddCardClick() {
-        observeOnce(cardViewModel.canRequestCard(requireContext()), viewLifecycleOwner) {
+        cardViewModel.canRequestCard(requireContext()).observeOnce(viewLifecycleOwner) {
             if (it.isSuccess) {
                 openRegistrationDialog()
             } else {
@@ -166,7 +166,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
                 // A non-empty message from the result wins over the resource text; with no error
                 // case nothing is shown.
                 val message = if (it.message.isEmpty()) getString(errorCase.descriptionResId) else it.message
-                createAlertDialog(this, getString(errorCase.titleResId), message)
+                createAlertDialog(getString(errorCase.titleResId), message)
             }
         }
     }
@@ -185,7 +185,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
         (activity as CardsActivity).setToolbarVisible()
         // Opens the registration dialog in QR mode for a code left by the scanner screen; an empty
         // value means nothing to register.
-        observeOnce(cardViewModel.qrCodeScanned, viewLifecycleOwner) {
+        cardViewModel.qrCodeScanned.observeOnce(viewLifecycleOwner) {
             if (it.isNotEmpty()) {
                 openRegistrationDialog(it, CardModel.AddMethod.QR)
             }
@@ -201,10 +201,10 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
         cardViewModel.setQRCodeScanned()
         val result = cardViewModel.registrationCodeSubmission(
             registrationCode, addMethod, requireContext())
-        observeOnce(result, viewLifecycleOwner) {
+        result.observeOnce(viewLifecycleOwner) {
             val errorCase = it.error ?: return@observeOnce
             val message = if (it.message.isEmpty()) getString(errorCase.descriptionResId) else it.message
-            createAlertDialog(this, getString(errorCase.titleResId), message)
+            createAlertDialog(getString(errorCase.titleResId), message)
         }
     }
 
@@ -279,7 +279,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
                 launch(Dispatchers.Main) {
                     it.actionIconDisplayed(it.isExpand)
                     when (readerEvent) {
-                        is TimeOutEvent -> displayTimeOut(readerEvent)
+                        is TimeOutEvent, null -> displayTimeOut(TimeOutEvent)
                         is AccessGranted -> displaySuccess(readerEvent)
                         is AccessDenied -> displayError(readerEvent)
                     }
@@ -381,7 +381,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
             }
             R.id.action_delete_card -> {
                 createAlertDialog(
-                    this, getString(R.string.delete_card_title),
+                    getString(R.string.delete_card_title),
                     getString(R.string.delete_card_message),
                     getString(R.string.delete_card_button),
                     getString(R.string.cancel_delete_card_button), { _, _ ->

@@ -70,7 +70,7 @@ class CardViewModel : BaseViewModel() {
      */
     fun activateCardTimer(
         onTick: ((timeLeft: Long) -> Unit)?,
-        onCompletion: ((event: ReaderEvent) -> Unit)?,
+        onCompletion: ((event: ReaderEvent?) -> Unit)?,
         activationSource: AnalyticMetrics.ActivationSource,
     ) = cardManager.activateCardTimer(onTick, onCompletion, activationSource)
 
@@ -119,7 +119,7 @@ class CardViewModel : BaseViewModel() {
      * Selects the passed card from the user list.
      * @param card The card to make the selected card.
      */
-    fun selectCard(card: CardModel?) = cardManager.setSelectedCard(card)
+    fun selectCard(card: CardModel?) { cardManager.selectedCard = card }
 
     /**
      * Updates the card in the DB

@@ -20,12 +20,12 @@ class NetworkViewModel : BaseViewModel() {
     /**
      * Network connection status
      */
-    private val isConnected: LiveData<NetworkManager.NetworkState> = networkManager.getNetworkLiveData()
+    private val isConnected: LiveData<NetworkManager.NetworkState> = networkManager.networkLiveData
 
     /**
      * Bluetooth connection status
      */
-    val bluetoothEnabled: LiveData<NetworkManager.BluetoothState> = networkManager.getBluetoothLiveData()
+    val bluetoothEnabled: LiveData<NetworkManager.BluetoothState> = networkManager.bluetoothLiveData
 
     //region LiveData
 

@@ -251,7 +251,7 @@ public final class CardDao_Impl implements CardDao {
    * Inserts or replaces one card inside its own transaction.
    */
   @Override
-  public Long insert(final CardModel element) {
+  public long insert(final CardModel element) {
     // Blocking DAO calls must not run on a thread inside a suspending transaction; this check
     // throws in that case, before any work is done.
     __db.assertNotSuspendingTransaction();
@@ -484,7 +484,7 @@ public final class CardDao_Impl implements CardDao {
               _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
             }
             _item.setUsageNumber(_tmpUsageNumber);
-            final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+            final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
             final String _tmp_4;
             if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
               _tmp_4 = null;
@@ -627,7 +627,7 @@ public final class CardDao_Impl implements CardDao {
           _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
         }
         _item.setUsageNumber(_tmpUsageNumber);
-        final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+        final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
           _tmp_4 = null;
@@ -761,7 +761,7 @@ public final class CardDao_Impl implements CardDao {
           _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
         }
         _item.setUsageNumber(_tmpUsageNumber);
-        final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+        final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
           _tmp_4 = null;
@@ -895,7 +895,7 @@ public final class CardDao_Impl implements CardDao {
           _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
         }
         _item.setUsageNumber(_tmpUsageNumber);
-        final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+        final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
           _tmp_4 = null;
@@ -1030,7 +1030,7 @@ public final class CardDao_Impl implements CardDao {
           _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
         }
         _item.setUsageNumber(_tmpUsageNumber);
-        final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+        final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
         final String _tmp_4;
         if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
           _tmp_4 = null;
@@ -1173,7 +1173,7 @@ public final class CardDao_Impl implements CardDao {
           _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
         }
         _item.setUsageNumber(_tmpUsageNumber);
-        final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+        final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
         final String _tmp_5;
         if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
           _tmp_5 = null;
@@ -1315,7 +1315,7 @@ public final class CardDao_Impl implements CardDao {
           _tmpUsageNumber = _cursor.getInt(_cursorIndexOfUsageNumber);
         }
         _item.setUsageNumber(_tmpUsageNumber);
-        final CardModel.AddRequestMethod _tmpAnalyticsAddRequestMethod;
+        final CardModel.AddMethod _tmpAnalyticsAddRequestMethod;
         final String _tmp_5;
         if (_cursor.isNull(_cursorIndexOfAnalyticsAddRequestMethod)) {
           _tmp_5 = null;

@@ -125,7 +125,7 @@ class CardModel {
         file.metadata.backImage?.let {
             this.backBitmap = BitmapUtils.createBitmap(it)
         }
-        when(file.getState()) {
+        when(file.state) {
             NeonFileState.DEPLOYED -> {
                 this.status = Status.ACTIVE
                 // Reset on every update of a DEPLOYED file, not only the first.

@@ -136,7 +136,7 @@ class CardManager(
 
 						// Process the next card addition
 						startAddRequestProcessIfNeeded()
-						if (!sharedPrefs.isMigrationDone()) {
+						if (!sharedPrefs.isMigrationDone) {
 							ConektManagers.migrateOldDB(context)
 							Log.d("synctest", "migration DONE")
 						}
@@ -144,6 +144,7 @@ class CardManager(
 					}
 				}
 				SynchronizationManager.SyncStatus.Failure -> Timber.e("Synchronization has failed with error.")
+				null -> {}
 			}
 		}
 	}
@@ -157,6 +158,7 @@ class CardManager(
 					is FarpointeFileChangedEvent -> handleFarpointeFile(event.file)
 					is RequestAddFileDone -> onRequestFileAddDone(event.sdkStatus)
 					is None -> Unit
+					else -> Unit
 				}
 			}
 		}
@@ -199,7 +201,7 @@ class CardManager(
 		return withContext(Dispatchers.Default) {
 			var message: CardRequestMessage = canRequestCard(context)
 
-			if (message.isSuccess()) {
+			if (message.isSuccess) {
 				// Verify that the registration code has an acceptable format
 				if (registrationCode.isNotEmpty() && registrationCode.length < REGISTRATION_KEY_LENGTH) {
 					message = CardRequestMessage(false, ErrorType.IncorrectCodeFormat)
@@ -323,6 +325,7 @@ class CardManager(
 			when (message) {
 				is AccessDenied -> ConektManagers.analyticsManager.recordEvent(CredentialReadFail, listOf(deviceId, registrationKey, source))
 				is AccessGranted -> ConektManagers.analyticsManager.recordEvent(CredentialReadSuccess, listOf(deviceId, registrationKey, source))
+				else -> {}
 			}
 		}
 	}
@@ -330,8 +333,8 @@ class CardManager(
 	private fun sendAnalyticsForAccessCard(registrationKey: String, state: NeonFileState) {
 		val deviceId = AnalyticsAttribute(AnalyticsAttributeMetric.DeviceID, sharedPrefs.getDeviceId())
 		val key = AnalyticsAttribute(AnalyticsAttributeMetric.RegistrationKey, registrationKey)
-		val count = AnalyticsMetric(AnalyticsAttributeMetric.DeployedCount, fileManager.getNeonFilesNumberByStatus(NeonFileState.DEPLOYED))
-		val lastSyncTime = AnalyticsMetric(AnalyticsAttributeMetric.SynchronizeTiming, lastSyncDuration)
+		val count = AnalyticsMetric(AnalyticsAttributeMetric.DeployedCount, fileManager.getNeonFilesNumberByStatus(NeonFileState.DEPLOYED).toDouble())
+		val lastSyncTime = AnalyticsMetric(AnalyticsAttributeMetric.SynchronizeTiming, lastSyncDuration.toDouble())
 
 		when (state) {
 			NeonFileState.DEPLOYED -> ConektManagers.analyticsManager.recordEvent(AnalyticsEventType.CredentialDeployed, listOf(deviceId, key), listOf(count, lastSyncTime))
@@ -583,7 +586,7 @@ class CardManager(
 					// When the deleted card was the favorite, the favorite id is reset to -1.
 					cardModel.id?.also {
 						if (favoriteCardId == it) {
-							sharedPrefs.setFavoriteCardId(-1L)
+							sharedPrefs.favoriteCardId = -1L
 						}
 					}
 					//Delete the card in DB

@@ -142,7 +142,7 @@ class RegistrationManager(
                 // Consent and phone number are persisted only once the backend has accepted the
                 // initialization.
                 sharedPrefs.setSharedAllowed(shareUsagePatterns)
-                sharedPrefs.setPrefPhoneNumber(phoneNumber)
+                sharedPrefs.prefPhoneNumber = phoneNumber
                 Timber.d("Registration: ${RegistrationMessage.Step.RegistrationStart} done with status $sdkStatus")
                 result.postValue(
                     RegistrationMessage(

@@ -3,7 +3,7 @@ package com.obrador.conekt.system.utils
 /**
  * A generic class that creates and caches a singleton object using a creation function.
  */
-class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
+open class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
     private var creator: ((A) -> T)? = creator
 
     /**

@@ -67,7 +67,7 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
             }
 
             // Every preview frame is handed to the barcode detection
-            cameraPreview?.setPreviewCallback { data, _ ->
+            cameraPreview?.previewCallback = { data, _ ->
                 onPictureTaken(data)
             }
         }
@@ -97,7 +97,7 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
                 byteArray,
                 requireActivity(),
                 cameraUtils.getBackCameraId(requireContext()),
-                cameraUtils.picturePreviewSize,
+                cameraUtils.getPicturePreviewSize(),
             )
 
             // Only the first detected code is used.

@@ -7,7 +7,7 @@ sealed class DeviceFile {
      * Must be set before isInTransientState or getState is called, or access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var metadata: FileMetadata
+    internal lateinit var metadata: FileMetadata
     var type: FileType = FileType.Unknown
     var deviceType: DeviceEngaged.DeviceType = DeviceEngaged.DeviceType.None
     var provider: Provider = Provider.None
@@ -28,5 +28,5 @@ sealed class DeviceFile {
     fun isInTransientState(): Boolean =
         metadata.fileState != NeonFileState.DEPLOYED && metadata.fileState != NeonFileState.REMOVED && metadata.fileState != NeonFileState.REJECTED
 
-    fun getState(): NeonFileState = metadata.fileState
+    val state: NeonFileState get() = metadata.fileState
 }

@@ -26,7 +26,7 @@ class AnalyticsManager(context: Context, private val sharedPrefs: SharedPreferen
 
         // The consent flag is read on every call, so turning sharing off stops the very next
         // event.
-        if(!sharedPrefs.getSharedAllowed()) return
+        if(!sharedPrefs.sharedAllowed) return
 
         for(att in attributes) {
             builder.param(att.type.name, att.value)

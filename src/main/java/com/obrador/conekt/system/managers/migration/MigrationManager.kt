@@ -52,9 +52,9 @@ object MigrationManager {
 
             sharedPrefs.setSharedAllowed(oldDataStore.sharedAllowed)
             // The '+' is removed everywhere in the number, e.g. "+4412345" becomes "4412345".
-            sharedPrefs.setPrefPhoneNumber(oldDataStore.prefPhoneNumber
-                .replace("+", ""))
-            sharedPrefs.setRejectedCardCounter(oldDataStore.rejectedCardCounter)
+            sharedPrefs.prefPhoneNumber = oldDataStore.prefPhoneNumber
+                .replace("+", "")
+            sharedPrefs.rejectedCardCounter = oldDataStore.rejectedCardCounter
             sharedPrefs.setAddCardTimestamp(oldDataStore.addCardTimestamp)
 
         }
