@@ -146,7 +146,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             // "791234567" give "+41791234567".
             val fullPhoneNumber = "$countryCode$phoneNumber"
             mProgressDialog = mProgressDialog?.showProgress()
-            registrationViewModel.registerPhoneNumber(fullPhoneNumber, isPrivacyChecked).observeOnce(viewLifecycleOwner) {
+            registrationViewModel.registerPhoneNumber(fullPhoneNumber, binding.shareUsage.isChecked).observeOnce(viewLifecycleOwner) {
                 mProgressDialog?.dismiss()
                 if(it.isSuccessFull) {
                     findNavController().navigate(R.id.loginFragmentToTokenFragment)

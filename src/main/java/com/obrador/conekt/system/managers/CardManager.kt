@@ -658,6 +658,6 @@ class CardManager(
 							})
 							.build())
 				}
-
+		shortcutManager?.dynamicShortcuts = shortcuts
 	}
 }

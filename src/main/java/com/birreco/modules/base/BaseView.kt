@@ -1,0 +1,5 @@
+package com.birreco.modules.base
+
+interface BaseView<T> {
+    fun setPresenter(presenter: T)
+}
