@@ -1,6 +1,16 @@
 package com.obrador.conekt
 
 import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+import com.obrador.conekt.modules.SplashActivity
+import com.obrador.conekt.modules.cards.CardsActivity
+import com.obrador.conekt.modules.cards.CardsFragment
+import com.obrador.conekt.system.data.message.RegistrationMessage
+import com.sollavia.keyscan.R
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import com.legic.mobile.sdk.api.SdkManager
 import com.obrador.conekt.system.ConektManagers
 import com.obrador.conekt.system.data.ConektDatabase
@@ -31,6 +41,29 @@ object TestApp {
         SdkManager.reset(backendSettings)
         MigrationManager.clearLog()
     }
+
+    /** Registers [phone] through RegistrationManager with the logged SMS token, as the login screens do. */
+    fun register(phone: String = "+41781112233", shareUsage: Boolean = true) {
+        ConektManagers.initMainServices(RuntimeEnvironment.getApplication())
+        val started = MutableLiveData<RegistrationMessage>()
+        runBlocking { ConektManagers.registrationManager.registerPhoneNumber(phone, shareUsage, started) }
+        waitFor { started.value != null }
+        val finished = MutableLiveData<RegistrationMessage>()
+        val token = ShadowLog.getLogsForTag(SdkManager.SMS_LOG_TAG).last().msg.takeLast(6)
+        runBlocking { ConektManagers.registrationManager.confirmRegistration(token, finished) }
+        waitFor { finished.value?.isSuccessFull == true }
+    }
+
+    /** Starts the app as its launcher does and returns the cards screen it opens. */
+    fun launchCards(intent: android.content.Intent? = null): CardsActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        var next: android.content.Intent? = null
+        waitFor { next = org.robolectric.Shadows.shadowOf(splash).nextStartedActivity; next != null }
+        return Robolectric.buildActivity(CardsActivity::class.java, next).setup().get()
+    }
+
+    fun cardsFragment(activity: CardsActivity) = activity.supportFragmentManager
+        .findFragmentById(R.id.nav_host_fragment_cards)!!.childFragmentManager.fragments[0] as CardsFragment
 
     /** Runs the main looper until [condition] holds, while the background threads work. */
     fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {

@@ -188,7 +188,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             // The length check counts the prefix digits plus the local number. For example "41"
             // plus "791234567" gives 11 characters.
             val prefix = phoneNumberPrefix.text.toString().replace("[ +]".toRegex(), "")
-            val phoneNumberString = "$prefix$phoneNumber"
+            val phoneNumberString = "$prefix${this@LoginFragment.phoneNumber}"
             btnRegister.isEnabled = isPrivacyChecked && selectedCountry != null && isNumberValid(phoneNumberString)
         }
 
