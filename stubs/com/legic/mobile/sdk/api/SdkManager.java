@@ -59,7 +59,7 @@ public class SdkManager {
     private final List<NeonFile> files = new ArrayList<>();
     private final List<String> requestedKeys = new ArrayList<>();
     private final List<NeonFile> removals = new ArrayList<>();
-    private Properties settings;
+    private Properties settings = loadSettings();
     private boolean started;
     private boolean bleActive;
     private boolean readerInRange;
@@ -70,16 +70,18 @@ public class SdkManager {
     private String sentToken;
     private NeonFile requestFile;
 
-    static {
-        reset(null);
-    }
-
     public static SdkManager getInstance() {
         return INSTANCE;
     }
 
     // A fresh process and backend: no listeners, no registration, no files; null settings reloads the file.
+    // Answers still queued for the old process are delivered first.
     public static void reset(Properties settings) {
+        try {
+            EVENTS.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         synchronized (INSTANCE) {
             INSTANCE.settings = settings != null ? settings : loadSettings();
             INSTANCE.backendListeners.clear();

@@ -6,7 +6,8 @@ import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * An EditText whose paste flag is set when the user pastes into it. PasteUtilities reads and
- * clears the flag.
+ * clears the flag, then spreads the pasted key over the fields with setText, which flags each of
+ * them: text put in whole, not typed.
  */
 class MonitoringEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
     var paste = false
@@ -17,5 +18,10 @@ class MonitoringEditText(context: Context, attrs: AttributeSet?) : AppCompatEdit
             paste = true
         }
         return super.onTextContextMenuItem(id)
+    }
+
+    override fun setText(text: CharSequence?, type: BufferType?) {
+        super.setText(text, type)
+        paste = true
     }
 }
