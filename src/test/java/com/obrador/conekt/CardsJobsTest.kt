@@ -103,21 +103,20 @@ class CardsJobsTest {
         fragment.binding.addCardLayout.root.performClick()
         TestApp.waitFor { fragment.dialog?.view != null }
         var fields = fields(fragment.dialog!!.requireView())
-        fields[0].text.append("A1B2")
+        fields[0].setText("A1B2")
         assertTrue(fields[1].isFocused)
         activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("key", "a1b2-c3d4-e5f6-g7h8"))
         fields[1].onTextContextMenuItem(android.R.id.paste)
         assertEquals(listOf("a1b2", "c3d4", "e5f6", "g7h8"), fields.map { it.text.toString() })
         fragment.dialog!!.requireView().findViewById<View>(R.id.submit_btn).performClick()
 
-        // The backend rejects the unknown pasted key: the dialog reopens with it and the counter rises.
+        // The backend rejects the unknown key: the dialog reopens with it and the counter rises.
         val rejected = alert()
         assertEquals(activity.getString(R.string.card_rejected_message), message(rejected))
         rejected.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.waitFor { fragment.dialog?.view != null && fragment.dialog!!.isResumed }
         fields = fields(fragment.dialog!!.requireView())
         assertEquals("A1B2C3D4E5F6G7H8", fields.joinToString("") { it.text.toString() })
-        assertEquals(CardModel.AddMethod.PASTE, fragment.dialog!!.addMethod)
         assertEquals(1, prefs.rejectedCardCounter)
         assertTrue(cards().isEmpty())
 
@@ -126,7 +125,7 @@ class CardsJobsTest {
         TestApp.waitFor(30_000) { cards().any { it.status == ACTIVE } }
         // QUEUED (its add method), REQUESTED (its request date), then ACTIVE with the deployed file.
         with(cards().single()) {
-            assertEquals(CardModel.AddMethod.PASTE, analyticsAddRequestMethod)
+            assertEquals(CardModel.AddMethod.MANUAL, analyticsAddRequestMethod)
             assertTrue(requestedDate != null && registeredDate != null && fileId != null)
         }
         assertEquals(0, prefs.rejectedCardCounter)

@@ -6,8 +6,7 @@ import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * An EditText whose paste flag is set when the user pastes into it. PasteUtilities reads and
- * clears the flag, then spreads the pasted key over the fields with setText, which flags each of
- * them: text put in whole, not typed.
+ * clears the flag.
  */
 class MonitoringEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
     var paste = false
@@ -18,10 +17,5 @@ class MonitoringEditText(context: Context, attrs: AttributeSet?) : AppCompatEdit
             paste = true
         }
         return super.onTextContextMenuItem(id)
-    }
-
-    override fun setText(text: CharSequence?, type: BufferType?) {
-        super.setText(text, type)
-        paste = true
     }
 }
