@@ -30,6 +30,9 @@ object TestApp {
 
     fun reset(backendSettings: Properties? = null) {
         ConektManagers.stopServices()
+        // The old app's queued answers and its coroutines end before the new app starts.
+        SdkManager.reset(backendSettings)
+        Thread.sleep(500)
         ConektManagers::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(null, false)
         for (holder in listOf(SharedPreferencesManager.Companion, ConektDatabase.Companion)) {
             val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }

@@ -41,7 +41,7 @@ public class SdkManager {
     public static final String SMS_LOG_TAG = "LegicBackendSms";
     private static final String KEY_PARAMETER = "MACRegistrationKey";
     private static final int LC_PROJECT_ID = 1;
-    private static final long LATENCY_MS = 100;
+    private static final long LATENCY_MS = 250;
     private static final long POLL_DELAY_MS = 300;
     private static final SdkStatus OK = new SdkStatus(true, 0, "");
     private static final SecureRandom RANDOM = new SecureRandom();
