@@ -13,13 +13,13 @@ class SharedPreferencesManager(context: Context) {
      * Known shared preferences keys
      */
     companion object : SingletonHolder<SharedPreferencesManager, Context>({ SharedPreferencesManager(it) }) {
-        private const val PREFS_KEY_PHONE_NUMBER = "PREFS_KEY_PHONE_NUMBER"
-        private const val FIRST_TIME_USE = "FIRST_TIME_USE"
+        internal const val PREFS_KEY_PHONE_NUMBER = "PREFS_KEY_PHONE_NUMBER"
+        internal const val FIRST_TIME_USE = "FIRST_TIME_USE"
         private const val ADD_CARD_PENDING = "ADD_CARD_PENDING"
-        private const val ADD_CARD_TIMESTAMP = "ADD_CARD_TIMESTAMP"
-        private const val REJECTED_CARD_COUNTER = "REJECTED_CARD_COUNTER"
-        private const val SHARED_ALLOWED = "SHARED_ALLOWED"
-        private const val EXISTING_CARD = "EXISTING_CARD"
+        internal const val ADD_CARD_TIMESTAMP = "ADD_CARD_TIMESTAMP"
+        internal const val REJECTED_CARD_COUNTER = "REJECTED_CARD_COUNTER"
+        internal const val SHARED_ALLOWED = "SHARED_ALLOWED"
+        internal const val EXISTING_CARD = "EXISTING_CARD"
         private const val LAST_CARD_ORDER = "LAST_CARD_ORDER"
         private const val MIGRATION_DONE = "MIGRATION_DONE"
         // File name of the preferences store. Changing it opens a different file, so every value

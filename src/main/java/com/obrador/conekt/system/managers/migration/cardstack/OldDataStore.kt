@@ -3,21 +3,18 @@ package com.obrador.conekt.system.managers.migration.cardstack
 import android.content.Context
 import android.content.SharedPreferences
 import com.obrador.conekt.cardStack.CardModel
+import com.obrador.conekt.system.managers.SharedPreferencesManager.Companion.ADD_CARD_TIMESTAMP
+import com.obrador.conekt.system.managers.SharedPreferencesManager.Companion.EXISTING_CARD
+import com.obrador.conekt.system.managers.SharedPreferencesManager.Companion.FIRST_TIME_USE
+import com.obrador.conekt.system.managers.SharedPreferencesManager.Companion.PREFS_KEY_PHONE_NUMBER
+import com.obrador.conekt.system.managers.SharedPreferencesManager.Companion.REJECTED_CARD_COUNTER
+import com.obrador.conekt.system.managers.SharedPreferencesManager.Companion.SHARED_ALLOWED
 
 /**
- * The store of the app's older version: its default preferences file, with the cards kept as a set
- * of cardStack.CardModel JSON strings.
+ * The store of the app's older version: its default preferences file, under the keys that
+ * SharedPreferencesManager names, with the cards kept as a set of cardStack.CardModel JSON strings.
  */
 class OldDataStore(context: Context) {
-
-    companion object {
-        private const val PREFS_KEY_PHONE_NUMBER = "PREFS_KEY_PHONE_NUMBER"
-        private const val FIRST_TIME_USE = "FIRST_TIME_USE"
-        private const val ADD_CARD_TIMESTAMP = "ADD_CARD_TIMESTAMP"
-        private const val REJECTED_CARD_COUNTER = "REJECTED_CARD_COUNTER"
-        private const val SHARED_ALLOWED = "SHARED_ALLOWED"
-        private const val EXISTING_CARD = "EXISTING_CARD"
-    }
 
     private val prefs: SharedPreferences =
         context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
