@@ -100,6 +100,8 @@ class CardsJobsTest {
         val activity = TestApp.launchCards()
         val fragment = TestApp.cardsFragment(activity)
         TestApp.waitFor { fragment.binding.addCardLayout.root.isVisible }
+        // The user starts once the app's first synchronisations are over.
+        TestApp.quiet()
         fragment.binding.addCardLayout.root.performClick()
         TestApp.waitFor { fragment.dialog?.view != null }
         var fields = fields(fragment.dialog!!.requireView())
@@ -120,6 +122,7 @@ class CardsJobsTest {
         assertEquals(1, prefs.rejectedCardCounter)
         assertTrue(cards().isEmpty())
 
+        TestApp.quiet()
         fields.zip("K7Q2M9X4T1B8R6W3".chunked(4)).forEach { (field, part) -> field.setText(part) }
         fragment.dialog!!.requireView().findViewById<View>(R.id.submit_btn).performClick()
         TestApp.waitFor(30_000) { cards().any { it.status == ACTIVE } }

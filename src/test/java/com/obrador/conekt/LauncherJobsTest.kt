@@ -72,6 +72,7 @@ class LauncherJobsTest {
         val shortcuts = shortcutManager.dynamicShortcuts.sortedBy { it.rank }
         assertEquals(cards.map { it.id.toString() to maxOf(it.usageNumber!!, 1) }, shortcuts.map { it.id to it.rank })
 
+        TestApp.quiet() // the pending card's rejection is over
         val intent = shortcuts[0].intent!!
         assertEquals(CardManager.SHORTCUT_ACTION, intent.action)
         unlocked(TestApp.launchCards(intent), cards[0].id)

@@ -27,7 +27,7 @@ class SyncJobsTest {
     fun deploysKeyRequestedAtBackendAtNextPeriodicSync() {
         TestApp.register()
         TestApp.waitFor { ConektManagers.synchronizationManager.syncData.value?.status == SyncStatus.Success }
-        TestApp.settle(1000)
+        TestApp.quiet()
         var active = listOf<CardModel>()
         ConektManagers.conektDatabase.cardDao.findAllActiveCardsLive().observeForever { active = it }
         val sdk = SdkManager.getInstance()

@@ -33,8 +33,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class SdkManager {
@@ -45,7 +44,7 @@ public class SdkManager {
     private static final long POLL_DELAY_MS = 300;
     private static final SdkStatus OK = new SdkStatus(true, 0, "");
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final ScheduledExecutorService EVENTS = Executors.newSingleThreadScheduledExecutor(r -> {
+    private static final ScheduledThreadPoolExecutor EVENTS = new ScheduledThreadPoolExecutor(1, r -> {
         Thread thread = new Thread(r, "sdk-events");
         thread.setDaemon(true);
         return thread;
@@ -96,6 +95,11 @@ public class SdkManager {
             INSTANCE.phone = INSTANCE.sentPhone = INSTANCE.sentToken = null;
             INSTANCE.requestFile = null;
         }
+    }
+
+    // True when no answer is queued or on its way.
+    public static boolean isIdle() {
+        return EVENTS.getQueue().isEmpty() && EVENTS.getActiveCount() == 0;
     }
 
     private static Properties loadSettings() {
@@ -213,29 +217,38 @@ public class SdkManager {
         return result;
     }
 
-    // Applied at the next synchronisation.
+    // The backend takes a request when it answers it, so the answer always comes before the
+    // synchronisation that applies it.
     public synchronized void requestAddNeonFile(NeonFile file, List<NeonFileParameter> parameters) {
         boolean valid = file != null && file == requestFile;
-        if (valid) {
-            for (NeonFileParameter parameter : parameters) {
-                if (parameter.getName().equals(KEY_PARAMETER)) {
-                    requestedKeys.add(parameter.getValue());
+        SdkStatus status = valid ? OK : new SdkStatus(false, 40400, "No request file");
+        post(() -> {
+            if (valid) {
+                synchronized (this) {
+                    for (NeonFileParameter parameter : parameters) {
+                        if (parameter.getName().equals(KEY_PARAMETER)) {
+                            requestedKeys.add(parameter.getValue());
+                        }
+                    }
+                    requestFile.setFileState(NeonFileState.AVAILABLE);
                 }
             }
-            requestFile.setFileState(NeonFileState.AVAILABLE);
-        }
-        SdkStatus status = valid ? OK : new SdkStatus(false, 40400, "No request file");
-        post(() -> fileListeners.forEach(l -> l.backendRequestAddNeonFileDoneEvent(status)));
+            fileListeners.forEach(l -> l.backendRequestAddNeonFileDoneEvent(status));
+        });
     }
 
-    // Applied at the next synchronisation.
+    // Taken when answered, as an added file is.
     public synchronized void requestRemoveNeonFile(NeonFile file) {
         boolean valid = file != requestFile && files.contains(file);
-        if (valid) {
-            removals.add(file);
-        }
         SdkStatus status = valid ? OK : new SdkStatus(false, 40400, "No such file");
-        post(() -> fileListeners.forEach(l -> l.backendRequestRemoveNeonFileDoneEvent(status)));
+        post(() -> {
+            if (valid) {
+                synchronized (this) {
+                    removals.add(file);
+                }
+            }
+            fileListeners.forEach(l -> l.backendRequestRemoveNeonFileDoneEvent(status));
+        });
     }
 
     public synchronized void setNeonFileActive(NeonFile file, boolean active) {
