@@ -15,7 +15,6 @@ import com.legic.mobile.sdk.api.SdkManager
 import com.obrador.conekt.system.ConektManagers
 import com.obrador.conekt.system.data.ConektDatabase
 import com.obrador.conekt.system.managers.SharedPreferencesManager
-import com.obrador.conekt.system.managers.SynchronizationManager
 import com.obrador.conekt.system.managers.migration.MigrationManager
 import com.obrador.conekt.system.utils.SingletonHolder
 import java.time.Duration
@@ -30,20 +29,15 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestApp {
     private val creators = mutableMapOf<SingletonHolder<*, *>, Any?>()
-    private val syncManagers = mutableSetOf<SynchronizationManager>()
 
     fun reset(backendSettings: Properties? = null) {
-        runCatching { syncManagers += ConektManagers.synchronizationManager }
         ConektManagers.stopServices()
-        // The old app's queued answers and its coroutines end before the new app starts. Its
-        // synchronisation loops end with its process: restarts from two threads at once leave
-        // loops that stop() does not reach.
+        // The old app's synchronisation loops end with its process: restarts from two threads at
+        // once leave loops that stop() does not reach. (None before the first app.)
+        runCatching { ReflectionHelpers.getField<ExecutorService>(ConektManagers.synchronizationManager, "singleThreadExecutor").shutdownNow() }
+        // The old app's queued answers and its coroutines end before the new app starts.
         SdkManager.reset(backendSettings)
         Thread.sleep(500)
-        syncManagers.forEach {
-            it.stop()
-            (ReflectionHelpers.getField<Any>(it, "singleThreadExecutor") as ExecutorService).shutdownNow()
-        }
         ConektManagers::class.java.getDeclaredField("isInitialized").apply { isAccessible = true }.setBoolean(null, false)
         for (holder in listOf(SharedPreferencesManager.Companion, ConektDatabase.Companion)) {
             val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
