@@ -6,6 +6,8 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -95,6 +98,7 @@ class CardsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun addsCardByCodeWithItsChecks() {
         TestApp.register()
         val activity = TestApp.launchCards()
@@ -126,10 +130,18 @@ class CardsJobsTest {
         fields.zip("K7Q2M9X4T1B8R6W3".chunked(4)).forEach { (field, part) -> field.setText(part) }
         fragment.dialog!!.requireView().findViewById<View>(R.id.submit_btn).performClick()
         TestApp.waitFor(30_000) { cards().any { it.status == ACTIVE } }
-        // QUEUED (its add method), REQUESTED (its request date), then ACTIVE with the deployed file.
+        // QUEUED (its add method), REQUESTED (its request date), then ACTIVE with the deployed file
+        // and the front image the backend sent, which the card stack shows.
+        val sent = BitmapFactory.decodeStream(javaClass.getResourceAsStream("/K7Q2M9X4T1B8R6W3-front.png"))
         with(cards().single()) {
             assertEquals(CardModel.AddMethod.MANUAL, analyticsAddRequestMethod)
             assertTrue(requestedDate != null && registeredDate != null && fileId != null)
+            val front = BitmapFactory.decodeByteArray(frontBitmap, 0, frontBitmap!!.size)
+            assertEquals(sent.width to sent.height, front.width to front.height)
+        }
+        TestApp.waitFor(30_000) {
+            val shown = (fragment.cardStackAdapter!!.getViewHolderAt(0)?.binding?.frontCardImage?.drawable as? BitmapDrawable)?.bitmap
+            shown?.getPixel(shown.width / 2, shown.height / 2) == sent.getPixel(0, 0)
         }
         assertEquals(0, prefs.rejectedCardCounter)
 

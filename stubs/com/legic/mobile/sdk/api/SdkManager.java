@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -200,7 +201,24 @@ public class SdkManager {
         Map<String, String> metaData = new HashMap<>();
         metaData.put(KEY_PARAMETER, key);
         metaData.put("lastUpdated", format.format(new Date()));
+        putImage(metaData, "MAC_FrontImage", settings.getProperty("front." + key));
+        putImage(metaData, "MAC_BackImage", settings.getProperty("back." + key));
         return new NeonFile(fileId, "access", LC_PROJECT_ID, metaData, NeonFileState.DEPLOYED);
+    }
+
+    // A card face: an image file beside the settings on the class path, sent as Base64 text.
+    private static void putImage(Map<String, String> metaData, String name, String fileName) {
+        if (fileName == null) {
+            return;
+        }
+        try (InputStream in = SdkManager.class.getResourceAsStream("/" + fileName.trim())) {
+            if (in == null) {
+                throw new IllegalStateException("No image file " + fileName);
+            }
+            metaData.put(name, Base64.getEncoder().encodeToString(in.readAllBytes()));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized List<NeonFile> getAllNeonFiles() {
