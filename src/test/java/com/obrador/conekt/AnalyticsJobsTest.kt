@@ -32,8 +32,8 @@ class AnalyticsJobsTest {
             splash.findViewById<EditText>(R.id.edit_token).setText(ShadowLog.getLogsForTag(SdkManager.SMS_LOG_TAG).last().msg.takeLast(6))
             splash.findViewById<Button>(R.id.enroll_token).performClick()
             TestApp.waitFor { shadowOf(splash).nextStartedActivity != null }
-            assertEquals(if (share) setOf("EnrollmentSuccess DeviceID=417811") else emptySet<String>(),
-                ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }.toSet())
+            assertEquals(if (share) listOf("EnrollmentSuccess DeviceID=417811") else emptyList<String>(),
+                ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg })
         }
     }
 }

@@ -57,9 +57,9 @@ class CardRulesTest {
         prefs.setAddCardTimestamp(System.currentTimeMillis() + 30_999)
         assertEquals(CardRequestMessage(false, ErrorType.TooMuchAttempt,
             "7 keys were rejected. You can try again in 1 hours, 15 minutes, 30 seconds."), request("EEEEFFFFGGGGHHHH"))
-        db { (1..23).forEach { dao.insert(card("KEY$it", ACTIVE)) } }
+        db { (1..22).forEach { dao.insert(card("KEY$it", ACTIVE)) } }
         assertEquals(ErrorType.TooMuchAttempt, request("EEEEFFFFGGGGHHHH").error)
-        db { dao.insert(card("KEY24", ACTIVE)) }
+        db { dao.insert(card("KEY23", ACTIVE)) }
         assertEquals(ErrorType.TooManyCard, request("EEEEFFFFGGGGHHHH").error)
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class CardsJobsTest {
@@ -88,6 +89,12 @@ class CardsJobsTest {
         }
         assertEquals("Phone: 41781112233\nVersion: 1.2.7", activity.findViewById<TextView>(R.id.about_text).text.toString())
 
+        // Leaving the app and coming back, twice: the screen still watches each state once.
+        val observers = { listOf(activity.networkViewModel.isConnected(), activity.networkViewModel.bluetoothEnabled)
+            .map { ReflectionHelpers.callInstanceMethod<Int>(ReflectionHelpers.getField<Any>(it, "mObservers"), "size") } }
+        val watching = observers()
+        repeat(2) { TestApp.cards.pause().resume() }
+        assertEquals(watching, observers())
         val connectivity = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED))

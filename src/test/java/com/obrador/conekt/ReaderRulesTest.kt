@@ -28,6 +28,8 @@ class ReaderRulesTest {
     fun tlvReadsCompleteValuesAndWritesBoundedValues() {
         val read = TLVUtils.read(TLVUtils.write(1, byteArrayOf(7, 8)) + TLVUtils.write(2, 9) + byteArrayOf(3, 3, 5))
         assertEquals(listOf(1, 2), read.map { it.tag })
+        // A message cut after a tag ends the reading.
+        assertEquals(listOf(1), TLVUtils.read(byteArrayOf(1, 1, 7, 2)).map { it.tag })
         assertEquals(listOf(listOf<Byte>(7, 8), listOf<Byte>(9)), read.map { it.value!!.toList() })
 
         assertArrayEquals(byteArrayOf(4, 2, 0x12, 0x34), TLVUtils.writeWithPadding(4, 0x1234L, 2))
@@ -56,10 +58,12 @@ class ReaderRulesTest {
     @Test
     fun fileIdGivesSiteIdForAccessFilesOnly() {
         val id = byteArrayOf(0x10, 0, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0xFF.toByte())
-        assertEquals("10255", file(id).siteId)
+        assertEquals("65791", file(id).siteId)
         id[0] = 0x11
         assertEquals("", file(id).siteId)
-        assertTrue(NeonFile(byteArrayOf(), "reqMAC", 1, mapOf(), NeonFileState.AVAILABLE).dispatch() is EmptyFile)
+        for (noId in listOf(byteArrayOf(), null)) {
+            assertTrue(NeonFile(noId, "reqMAC", 1, mapOf(), NeonFileState.AVAILABLE).dispatch() is EmptyFile)
+        }
     }
 
     @Test
@@ -73,6 +77,7 @@ class ReaderRulesTest {
             "MAC_BackImage" to "", "macbackimage" to "back", "lastUpdated" to "not a date"))
         assertEquals("OLD", migrated.macRegistrationKey)
         assertEquals("back", migrated.metadata.backImage)
+        assertEquals("KEY", file(meta = mapOf("MACRegistrationKey" to "KEY")).macRegistrationKey)
     }
 
     @Test
@@ -81,7 +86,7 @@ class ReaderRulesTest {
         val done = CompletableDeferred<Boolean>()
         startTimerJob(2, 10, { ticks += it }) { done.complete(it) }
         assertTrue(done.await())
-        assertEquals(listOf(2L, 1L, 0L), ticks.distinct())
+        assertEquals(listOf(2L, 1L, 0L), ticks)
         val cancelled = CompletableDeferred<Boolean>()
         startTimerJob(5, 1000, null) { cancelled.complete(it) }.cancel()
         assertEquals(false, cancelled.await())

@@ -1,6 +1,7 @@
 package com.obrador.conekt
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -29,6 +30,7 @@ import com.sollavia.keyscan.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -138,6 +140,10 @@ class RegistrationJobsTest {
         val box = s.findViewById<CheckBox>(R.id.check_login)
         s.findViewById<EditText>(R.id.phone_number).setText("791234567")
         assertFalse(register.isEnabled)
+        // Coming online does not pass over the unchecked privacy box.
+        s.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        TestApp.settle()
+        assertFalse(register.isEnabled)
         box.performClick()
         assertTrue(register.isEnabled)
         for (tooShortOrLong in listOf("12345", "12345678901234")) {
@@ -192,6 +198,25 @@ class RegistrationJobsTest {
         dialog(R.string.error_invalid_ekey_title, s.getString(R.string.error_invalid_ekey_message), first)
         assertFalse(ConektManagers.conektLegicManager.isRegisteredToBackend())
         assertTrue(enroll.isEnabled)
+    }
+
+    @Test
+    fun splashLeftBeforeItsAnswerOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause().stop().destroy()
+        splash.get().doOnAuthentication()
+        TestApp.settle()
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun tokenBeforeAnySmsIsRefused() {
+        ConektManagers.initMainServices(app)
+        val result = MutableLiveData<RegistrationMessage>()
+        runBlocking { ConektManagers.registrationManager.confirmRegistration("123456", result) }
+        TestApp.waitFor { result.value != null }
+        assertEquals(ConektError.Error.LegicException, result.value!!.error!!.error)
+        assertFalse(ConektManagers.conektLegicManager.isRegisteredToBackend())
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.obrador.conekt.system.managers.migration.MigrationManager
 import com.obrador.conekt.system.utils.SingletonHolder
 import java.time.Duration
 import java.util.Properties
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 
@@ -62,12 +64,25 @@ object TestApp {
         waitFor { finished.value?.isSuccessFull == true }
     }
 
+    /** The cards screen that launchCards opened last, to pause or leave it. */
+    lateinit var cards: ActivityController<CardsActivity>
+
     /** Starts the app as its launcher does and returns the cards screen it opens. */
     fun launchCards(intent: android.content.Intent? = null): CardsActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         var next: android.content.Intent? = null
         waitFor { next = org.robolectric.Shadows.shadowOf(splash).nextStartedActivity; next != null }
-        return Robolectric.buildActivity(CardsActivity::class.java, next).setup().get()
+        cards = Robolectric.buildActivity(CardsActivity::class.java, next).setup()
+        return cards.get()
+    }
+
+    /** What [block] let reach the uncaught-exception handler, on any thread: on a device, a crash. */
+    fun crashes(block: () -> Unit): List<Throwable> {
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(handler) }
+        return crashes
     }
 
     fun cardsFragment(activity: CardsActivity) = activity.supportFragmentManager

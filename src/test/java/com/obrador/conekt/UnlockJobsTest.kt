@@ -21,6 +21,9 @@ class UnlockJobsTest {
     fun unlocksSelectedCardGrantedThenDenied() {
         val activity = cardsHeld(GRANTED, DENIED)
         val binding = TestApp.cardsFragment(activity).binding
+        // The request file has an empty id: it matches, yet it is no access file to activate.
+        ConektManagers.fileManager.activateNeonFiles(byteArrayOf())
+        assertTrue(SdkManager.getInstance().allNeonFiles.none { it.isActivated })
         unlock(activity, GRANTED)
         TestApp.waitFor { binding.countDown.isVisible }
         assertEquals("10", binding.textSecondsRemaining.text.toString())
@@ -47,6 +50,14 @@ class UnlockJobsTest {
         assertTrue(System.currentTimeMillis() - start >= 10_000)
         assertFalse(binding.result.isVisible)
         assertEquals(activity.getString(R.string.tap_to_try_again), holder.binding.unlockButton.text.toString())
+    }
+
+    @Test
+    fun leavingDuringCountdownLeavesTheScreenAlone() {
+        val activity = cardsHeld(GRANTED) { remove("reader.site") }
+        unlock(activity, GRANTED)
+        TestApp.waitFor { TestApp.cardsFragment(activity).binding.countDown.isVisible }
+        assertEquals(listOf<Throwable>(), TestApp.crashes { TestApp.cards.pause().stop().destroy(); TestApp.settle(1500) })
     }
 
     /** Registers a phone that the backend gives [keys] at its first synchronisation; opens the cards screen. */

@@ -10,6 +10,10 @@ public class BarcodeScannerOptions {
         this.formats = formats;
     }
 
+    int[] getFormats() {
+        return formats;
+    }
+
     public static class Builder {
         private int[] formats = new int[0];
 

@@ -4,7 +4,7 @@ package com.google.mlkit.vision.barcode;
 
 public class BarcodeScanning {
 
-    public static BarcodeScanner getClient() {
-        return new BarcodeScanner();
+    public static BarcodeScanner getClient(BarcodeScannerOptions options) {
+        return new BarcodeScanner(options);
     }
 }

@@ -6,6 +6,7 @@ package com.legic.mobile.sdk.api;
 
 import android.util.Log;
 
+import com.legic.mobile.sdk.api.exception.SdkException;
 import com.legic.mobile.sdk.api.listener.BackendEventListener;
 import com.legic.mobile.sdk.api.listener.LcMessageEventListener;
 import com.legic.mobile.sdk.api.listener.NeonFileEventListener;
@@ -141,7 +142,9 @@ public class SdkManager {
     }
 
     // The phone then holds the request file and, at its next synchronisation, the keys the settings give it.
-    public synchronized void registerWithBackend(String token) {
+    // Before any SMS was sent there is no registration to finish.
+    public synchronized void registerWithBackend(String token) throws SdkException {
+        if (sentPhone == null) throw new SdkException();
         boolean valid = sentToken != null && sentToken.equals(token);
         if (valid) {
             phone = sentPhone;

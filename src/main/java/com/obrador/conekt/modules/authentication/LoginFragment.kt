@@ -48,7 +48,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
 
         // No Internet Connection on Start then Wait for Connection
         (activity as? BaseActivity)?.networkViewModel?.isConnected()?.observe(viewLifecycleOwner){
-            binding.btnRegister.isEnabled = it.active
+            if (it.active) enableRegister() else binding.btnRegister.isEnabled = false
         }
 
         // The default country comes from the device locale. With no match, selectedCountry stays

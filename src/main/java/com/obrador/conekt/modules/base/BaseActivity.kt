@@ -52,6 +52,9 @@ abstract class BaseActivity : CoroutineBaseActivity() {
     override fun onPause() {
         super.onPause()
         networkViewModel.doOnPause(baseContext)
+        // onResume observes both again.
+        networkViewModel.isConnected().removeObservers(this)
+        networkViewModel.bluetoothEnabled.removeObservers(this)
     }
 
     override fun onResume() {

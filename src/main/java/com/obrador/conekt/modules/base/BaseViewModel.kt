@@ -7,10 +7,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 abstract class BaseViewModel : ViewModel(), CoroutineScope {
+    private val job = Job()
+
     /**
-     * Each read builds a new Job, so launched coroutines share no parent.
+     * One Job for the view model's life: its coroutines are cancelled when it is cleared.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default + Job()
+        get() = Dispatchers.Default + job
+
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
 
 }

@@ -7,10 +7,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 abstract class CoroutineBaseActivity : AppCompatActivity(), CoroutineScope {
+    private val job = Job()
+
     /**
-     * Each read builds a new Job on Main, so launched coroutines share no parent.
+     * One Job on Main for the activity's life: its coroutines are cancelled when it is destroyed.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
 
 }

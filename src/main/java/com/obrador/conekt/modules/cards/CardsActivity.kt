@@ -99,15 +99,15 @@ class CardsActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedLis
     }
 
     override fun onBackPressed() {
-        // The view model state is cleared even when Back only closes the drawer; onResume fills it
-        // in again.
-        cardViewModel.action = null
-        cardViewModel.autoUnlock = false
-        cardViewModel.preSelectedCardId = null
         val drawerLayout = binding.drawerLayout
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
         } else {
+            // The view model state is cleared only when Back leaves the screen; onResume fills it
+            // in again.
+            cardViewModel.action = null
+            cardViewModel.autoUnlock = false
+            cardViewModel.preSelectedCardId = null
             super.onBackPressed()
         }
     }

@@ -55,6 +55,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        job = Job()
         setHasOptionsMenu(true)
         messageViewModel.cardUpdateEvent.observe(viewLifecycleOwner) {
             when (it) {
@@ -351,8 +352,18 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
         cardViewModel.updateCard(card)
     }
 
+    /**
+     * Lives as long as the view: what is launched here touches the binding.
+     */
+    private var job = Job()
+
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
+
+    override fun onDestroyView() {
+        job.cancel()
+        super.onDestroyView()
+    }
 
     private fun setMenuItemVisibility(shouldDisplay: Boolean) {
         // When shouldDisplay is true exactly one of add and delete is visible; when the list is

@@ -54,6 +54,7 @@ class RegisterCardDialog(
         binding.cancelBtn.setOnClickListener {
             hideKeyboardForView(view)
             dismiss()
+            listener?.onCancel()
         }
 
         binding.qrCodeBtn.setOnClickListener {
@@ -74,7 +75,7 @@ class RegisterCardDialog(
             if (CardModel.AddMethod.QR != addMethod && isAllTextPasted)
                 addMethod = CardModel.AddMethod.PASTE
 
-            registrationCode = registrationCode.toUpperCase(Locale.getDefault())
+            registrationCode = registrationCode.toUpperCase(Locale.ENGLISH)
 
             listener?.onCardSubmission(registrationCode, addMethod)
             hideKeyboardForView(view)

@@ -33,8 +33,8 @@ fun startTimerJob(
         // With durationInSecond = 3 the loop ticks 3, 2, 1, 0, then waits one more period before
         // completing.
         while (timeLeft > -1L) {
-          //  Invoke onTick once per tick period
-          onTick?.invoke(timeLeft)
+          //  Invoke onTick once per tick period; the call above made the first one
+          if (timeLeft < durationInSecond) onTick?.invoke(timeLeft)
           // delay is the cancellation point; cancelling the job stops the countdown here.
           delay(tickPeriodInMillis)
           timeLeft--

@@ -29,9 +29,9 @@ class StackRemoteViewsFactory(private val context: Context, intent: Intent) : Re
     override fun onDestroy() = widgetItems.clear()
 
     /**
-     * The item id is the list position.
+     * The item id is the card's id, so it stays with the card when the order changes.
      */
-    override fun getItemId(position: Int): Long = position.toLong()
+    override fun getItemId(position: Int): Long = widgetItems[position].id!!
 
     override fun getCount(): Int = widgetItems.size
 

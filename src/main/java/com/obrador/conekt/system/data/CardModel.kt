@@ -96,13 +96,13 @@ class CardModel {
         const val TABLE_NAME = "card_model"
 
         /**
-         * Builds an unsaved QUEUED card. Upper-casing uses the device locale, so the result can
-         * differ between locales, such as Turkish i.
+         * Builds an unsaved QUEUED card. Upper-casing uses English rules in every locale, so a
+         * Turkish i stays an I.
          */
         fun setPendingCard(registrationKey: String, addMethod: AddMethod): CardModel {
             val card = CardModel()
             card.status = Status.QUEUED
-            card.registrationKey = registrationKey.toUpperCase(Locale.getDefault())
+            card.registrationKey = registrationKey.toUpperCase(Locale.ENGLISH)
             card.analyticsAddRequestMethod = addMethod
             return card
         }
@@ -128,8 +128,8 @@ class CardModel {
         when(file.state) {
             NeonFileState.DEPLOYED -> {
                 this.status = Status.ACTIVE
-                // Reset on every update of a DEPLOYED file, not only the first.
-                this.registeredDate = Date()
+                // Set by the first update of a DEPLOYED file only.
+                this.registeredDate = this.registeredDate ?: Date()
             }
             NeonFileState.REJECTED -> {
                 this.status = Status.REJECTED

@@ -172,7 +172,7 @@ class CardManager(
 		val timeToWait = timeToRegisterCard()
 		val message: CardRequestMessage
 		// The card limit is checked before the wait time, so its message wins when both apply.
-		message = if (cardDao.findAllActiveCards().count() > MAX_CARDS) {
+		message = if (cardDao.findAllActiveCards().count() >= MAX_CARDS) {
 			// The user has reached the active card limit.
 			CardRequestMessage(false, ErrorType.TooManyCard, context.getString(R.string.card_limit_message))
 		} else if (timeToWait > 0) {
@@ -524,9 +524,9 @@ class CardManager(
 	}
 
 	private fun handleFarpointeFile(file: FarpointeNeonFile) {
-		// The key is uppercased with the default locale. The comparisons below are case-sensitive
-		// against this form.
-		val registrationKey = file.macRegistrationKey.toUpperCase(Locale.getDefault())
+		// The key is uppercased with English rules, as keys are stored. The comparisons below are
+		// case-sensitive against this form.
+		val registrationKey = file.macRegistrationKey.toUpperCase(Locale.ENGLISH)
 		when (file.state) {
 			NeonFileState.DEPLOYED -> {
 				val requestedCard = cardDao.findByStatus(REQUESTED).firstOrNull()

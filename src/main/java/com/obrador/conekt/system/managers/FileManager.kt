@@ -171,7 +171,7 @@ class FileManager(
         Timber.v("Number of neon files for $fileId to activate: ${neonFiles.size}")
         for (file in neonFiles) {
             val farpointeFile = file.dispatch()
-            Timber.v("Farpointe Neon File to activate: ${(farpointeFile as FarpointeNeonFile).macRegistrationKey}")
+            Timber.v("Farpointe Neon File to activate: ${(farpointeFile as? FarpointeNeonFile)?.macRegistrationKey}")
 
             if (farpointeFile.provider == DeviceFile.Provider.Farpointe) {
                 try {

@@ -115,6 +115,7 @@ class NetworkManager {
         val bAdapter = BluetoothAdapter.getDefaultAdapter()
         // Posts the current adapter state right away, because ACTION_STATE_CHANGED only fires on a
         // later change; a device without an adapter reports false.
-        bluetoothLiveData.postValue(BluetoothState(bAdapter?.isEnabled ?: false))
+        isBluetoothEnabled = bAdapter?.isEnabled ?: false
+        bluetoothLiveData.postValue(BluetoothState(isBluetoothEnabled))
     }
 }

@@ -63,6 +63,7 @@ class RegistrationManager(
             && sentPhoneNumber == numberRefined
         ) {
             Timber.d("The phone number is already sent, submission are the same")
+            unregisterRegistrationEventListener(eventHandler)
             result.postValue(
                 RegistrationMessage(
                     success = false,
@@ -85,6 +86,7 @@ class RegistrationManager(
                 )
             } catch (exception: SdkException) {
                 Timber.e("Exception on RegistrationManager.registerPhoneNumber(): ${exception.localizedMessage}")
+                unregisterRegistrationEventListener(eventHandler)
                 result.postValue(
                     RegistrationMessage(
                         success = false,
@@ -101,10 +103,23 @@ class RegistrationManager(
         result: MutableLiveData<RegistrationMessage>
     ) {
         // Creating the handler registers it for backend events in its init block. The outcome of
-        // registerWithBackend is posted to result from the callbacks, not returned here.
-        RegistrationEventHandler(result)
+        // registerWithBackend is posted to result from the callbacks, not returned here, unless
+        // the SDK refuses the call.
+        val eventHandler = RegistrationEventHandler(result)
         withContext(Dispatchers.Default) {
-            conektManager.mLegicManager.registerWithBackend(enrollmentToken)
+            try {
+                conektManager.mLegicManager.registerWithBackend(enrollmentToken)
+            } catch (exception: SdkException) {
+                Timber.e("Exception on RegistrationManager.confirmRegistration(): ${exception.localizedMessage}")
+                unregisterRegistrationEventListener(eventHandler)
+                result.postValue(
+                    RegistrationMessage(
+                        success = false,
+                        step = RegistrationMessage.Step.RegistrationFinished,
+                        error = ConektError(ConektError.Error.LegicException)
+                    )
+                )
+            }
         }
     }
 
@@ -134,6 +149,8 @@ class RegistrationManager(
         }
 
         override fun backendRegistrationInitializedEvent(sdkStatus: SdkStatus?) {
+            // Each handler answers one step, so it stops listening at its answer.
+            unregisterRegistrationEventListener(this)
             if (sdkStatus?.isSuccess == true) {
                 // Success clears the guard so that a later submission, even of the same number,
                 // can request a new SMS.
@@ -186,6 +203,7 @@ class RegistrationManager(
         }
 
         override fun backendRegistrationFinishedEvent(sdkStatus: SdkStatus?) {
+            unregisterRegistrationEventListener(this)
             // Built once before branching, so the success and failure events carry the same device
             // ID attribute.
             val deviceIdAttribute = AnalyticsAttribute(

@@ -91,9 +91,11 @@ class TLVUtils {
                     val tlvValue = TagValue()
                     tlvValue.tag = byteArrayInputStream.read()
                     tlvValue.length = byteArrayInputStream.read()
+                    // A message cut after the tag ends here.
+                    if (tlvValue.length < 0) break
                     tlvValue.value = ByteArray(tlvValue.length)
-                    // Only complete values are kept
-                    if (byteArrayInputStream.read(
+                    // Only complete values are kept; an empty value is complete even at the end
+                    if (tlvValue.length == 0 || byteArrayInputStream.read(
                             tlvValue.value!!,
                             0,
                             tlvValue.length
@@ -144,7 +146,7 @@ class TLVUtils {
 
         fun longToByteArray(value: Long, byteLength: Int): ByteArray {
             val byteArray = ByteArray(byteLength)
-            byteArray[byteArray.size - 1] = value.toByte()
+            ByteBuffer.wrap(byteArray).putLong(byteArray.size - 8, value)
             return byteArray
         }
 
@@ -170,8 +172,7 @@ class TLVUtils {
                 }
                 return result.array()
             }
-            longToByteArray(value, byteLength)
-            return ret.array()
+            return longToByteArray(value, byteLength)
         }
     }
 }

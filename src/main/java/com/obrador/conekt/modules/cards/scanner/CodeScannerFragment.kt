@@ -51,7 +51,11 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
             val cameraPreview = cameraUtils.createCameraPreview(requireContext())
             barcodeUtils = BarcodeUtils(requireContext())
 
-            cameraPreview?.let { binding.scannerPreview.addView(it) }
+            cameraPreview?.let {
+                // The preview of an earlier resume goes with its released camera.
+                binding.scannerPreview.removeAllViews()
+                binding.scannerPreview.addView(it)
+            }
 
             cameraUtils.startPreview()
             binding.scannerPreview.setOnClickListener {
@@ -82,8 +86,9 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
     }
 
     override fun onPause() {
-        // The camera is released here and reopened by initCamera in onResume.
+        // The camera and the scanner are released here and opened again by initCamera in onResume.
         cameraUtils.releaseCamera()
+        barcodeUtils?.close()
         super.onPause()
     }
 
@@ -95,8 +100,9 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
         GlobalScope.launch {
             val qrCodes = barcodeUtils?.detectBarcodes(
                 byteArray,
-                requireActivity(),
-                cameraUtils.getBackCameraId(requireContext()),
+                // Null once the user has left the screen: the frame is dropped.
+                activity ?: return@launch,
+                cameraUtils.getBackCameraId(context ?: return@launch),
                 cameraUtils.getPicturePreviewSize(),
             )
 
@@ -108,7 +114,8 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
                 // The launch runs off the main thread, so toolbar and navigation calls switch to
                 // Main.
                 withContext(Dispatchers.Main) {
-                    (activity as CardsActivity).setToolbarVisible()
+                    // The user may have left the screen meanwhile.
+                    (activity as? CardsActivity)?.setToolbarVisible()
                     activity?.onBackPressedDispatcher?.onBackPressed()
                 }
             } else {

@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.util.SparseIntArray
 import android.view.Surface
+import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -30,16 +31,20 @@ class BarcodeUtils(context: Context) {
 
     private val options: BarcodeScannerOptions
     /**
+     * One scanner for all frames, released by close().
+     */
+    private val scanner: BarcodeScanner
+    /**
      * Maps display rotation (Surface.ROTATION_*) to degrees for the compensation formula, e.g.
-     * ROTATION_0 gives 90 and ROTATION_90 gives 0.
+     * ROTATION_0 gives 0 and ROTATION_90 gives 90.
      */
     private val orientations = SparseIntArray()
 
     init {
-        orientations.append(Surface.ROTATION_0, 90)
-        orientations.append(Surface.ROTATION_90, 0)
-        orientations.append(Surface.ROTATION_180, 270)
-        orientations.append(Surface.ROTATION_270, 180)
+        orientations.append(Surface.ROTATION_0, 0)
+        orientations.append(Surface.ROTATION_90, 90)
+        orientations.append(Surface.ROTATION_180, 180)
+        orientations.append(Surface.ROTATION_270, 270)
 
         options = BarcodeScannerOptions.Builder()
             .setBarcodeFormats(
@@ -47,6 +52,7 @@ class BarcodeUtils(context: Context) {
                 Barcode.FORMAT_AZTEC
             )
             .build()
+        scanner = BarcodeScanning.getClient(options)
     }
 
     @Throws(CameraAccessException::class)
@@ -66,7 +72,7 @@ class BarcodeUtils(context: Context) {
             .get(CameraCharacteristics.SENSOR_ORIENTATION)!!
 
         // Adding 360 keeps the value non-negative before the modulo. Example: back camera with
-        // sensor 90 and ROTATION_0 (90) gives (90 - 90 + 360) % 360 = 0.
+        // sensor 90 and ROTATION_0 (0) gives (90 - 0 + 360) % 360 = 90.
         rotationCompensation = if (isFrontFacing) {
             (sensorOrientation + rotationCompensation) % 360
         } else { // back-facing
@@ -95,8 +101,6 @@ class BarcodeUtils(context: Context) {
                 InputImage.IMAGE_FORMAT_NV21 // or IMAGE_FORMAT_YV12
             )
 
-            val scanner = BarcodeScanning.getClient()
-
             val result = scanner.process(image)
                 .await()
             result
@@ -105,4 +109,6 @@ class BarcodeUtils(context: Context) {
             listOf()
         }
     }
+
+    fun close() = scanner.close()
 }

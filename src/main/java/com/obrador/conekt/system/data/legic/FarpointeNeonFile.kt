@@ -38,9 +38,8 @@ data class FarpointeNeonFile(
                 for (byte in fileIdData.copyOfRange(8, 12)) {
                     //First convert to string then back to int
                     val oneByte = String.format("%02X", byte)
-                    // Each byte is appended as its unpadded decimal value, so bytes 00 00 01 2C
-                    // give "1" then "144", not 300.
-                    id += Integer.parseInt(oneByte, 16)
+                    // Each byte shifts the value so far by one byte, so bytes 00 00 01 2C give 300.
+                    id = ((if (id.isEmpty()) 0L else id.toLong()) * 256 + Integer.parseInt(oneByte, 16)).toString()
                     //Remove the leading 0s
                     if (id.toLong() == 0L) {
                         id = ""

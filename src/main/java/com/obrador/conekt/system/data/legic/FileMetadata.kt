@@ -14,7 +14,7 @@ import timber.log.Timber
 internal class FileMetadata(neonFile: NeonFile,
                             internal val deviceType: DeviceEngaged.DeviceType,
                             fileIdHandler: FileIdHandler) {
-    internal val fileId: ByteArray = neonFile.fileId
+    internal val fileId: ByteArray? = neonFile.fileId
     val fileState: NeonFileState = neonFile.fileState
 
     var siteId: String? = null
@@ -28,6 +28,8 @@ internal class FileMetadata(neonFile: NeonFile,
     var backImage: String? = null
         private set
     var csn: String? = null
+        private set
+    var lastUpdated: Date? = null
         private set
 
     /**
@@ -70,17 +72,17 @@ internal class FileMetadata(neonFile: NeonFile,
                 csn = neonFile.getMetaDataStringValue(MetadataKeys.METADATA_CSN_MIGRATION)
             }
 
-            setLastUpdated(neonFile)
+            lastUpdated = setLastUpdated(neonFile)
         }
     }
 
 
     /**
-     * Returns the current time when the stored value is empty or fails to parse.
+     * Returns the current time when the stored value is missing, empty or fails to parse.
      */
     private fun setLastUpdated(neonFile: NeonFile): Date {
         val strLastUpdated = neonFile.getMetaDataStringValue(MetadataKeys.METADATA_LAST_UPDATED)
-        if (strLastUpdated!!.isNotEmpty()) {
+        if (!strLastUpdated.isNullOrEmpty()) {
             try {
                 return stringToDateFormat.parse(strLastUpdated)
             } catch (e: ParseException) {

@@ -135,7 +135,7 @@ object MigrationManager {
                         // Check the local database to ensure we haven't already imported this card
                         val existingCard = cardDao.findCardByRegistrationkey(
                             oldCard.registrationKey
-                                .toUpperCase(Locale.getDefault())
+                                .toUpperCase(Locale.ENGLISH)
                         ).firstOrNull {
                             // Only an ACTIVE row counts as already imported. A row with the same
                             // key but another status does not stop a new insert.
@@ -171,7 +171,7 @@ object MigrationManager {
                             // "abc" and "ABC" count as the same card.
                             val alreadyAdded = listToTrack
                                 .contains(matchingFarpointeNeonFile?.metadata?.registrationKey
-                                    ?.toUpperCase(Locale.getDefault()))
+                                    ?.toUpperCase(Locale.ENGLISH))
 
                             log(
                                 "Matched card: ${matchingFarpointeNeonFile?.metadata?.registrationKey}, " +
@@ -187,10 +187,10 @@ object MigrationManager {
                                         log("Migrating card ${oldCard.registrationKey}")
 
                                         listToTrack.add(oldCard.registrationKey
-                                            .toUpperCase(Locale.getDefault()))
+                                            .toUpperCase(Locale.ENGLISH))
                                         cardModel.apply {
                                             registrationKey = oldCard.registrationKey
-                                                .toUpperCase(Locale.getDefault())
+                                                .toUpperCase(Locale.ENGLISH)
                                             frontBitmap = BitmapUtils.createBitmap(oldCard.frontBitmap)
                                             backBitmap = BitmapUtils.createBitmap(oldCard.backBitmap)
                                             fileId = matchingFarpointeNeonFile.fileId
@@ -246,7 +246,7 @@ object MigrationManager {
     }
 
     fun log(message: String) {
-        Timber.d("migration", message)
+        Timber.tag("migration").d(message)
         logData.add(message)
     }
 
