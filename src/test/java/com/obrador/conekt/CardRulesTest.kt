@@ -46,7 +46,7 @@ class CardRulesTest {
         val prefs = ConektManagers.sharedPreferencesManager
         val request = { code: String -> runBlocking { ConektManagers.cardManager.registerCard(code, CardModel.AddMethod.MANUAL, app) } }
         assertTrue(request("AAAABBBBCCCCDDDD").isSuccess)
-        assertEquals(QUEUED, db { dao.findCardByRegistrationkey("AAAABBBBCCCCDDDD") }.single().status)
+        assertEquals(QUEUED, db { dao.findCardByRegistrationKey("AAAABBBBCCCCDDDD") }.single().status)
         assertEquals(ErrorType.IncorrectCodeFormat, request("EEEEFFFFGGGGHHH").error)
         // A fourth rejection pauses for 30 minutes, here already over.
         prefs.rejectedCardCounter = 4
@@ -77,7 +77,7 @@ class CardRulesTest {
         assertEquals(known, cards.getValue("K7Q2M9X4T1B8R6W3").id)
         assertEquals(7, cards.getValue("K7Q2M9X4T1B8R6W3").colorId)
         assertNotEquals(stale, cards.getValue("Z3Y6V9S2E5G8U1A4").id)
-        assertEquals(listOf(ACTIVE), db { dao.findCardByRegistrationkey("Z3Y6V9S2E5G8U1A4") }.map { it.status })
+        assertEquals(listOf(ACTIVE), db { dao.findCardByRegistrationKey("Z3Y6V9S2E5G8U1A4") }.map { it.status })
     }
 
     @Test
@@ -113,7 +113,7 @@ class CardRulesTest {
 
         // The registration key is unique: a second insert replaces the row.
         db { dao.insert(card("B", REJECTED)) }
-        assertEquals(listOf(REJECTED), db { dao.findCardByRegistrationkey("B") }.map { it.status })
+        assertEquals(listOf(REJECTED), db { dao.findCardByRegistrationKey("B") }.map { it.status })
         assertEquals(setOf("A", "C", "D", "Q1", "Q2", "R"), db { dao.findAllActiveCards() }.map { it.registrationKey }.toSet())
     }
 }

@@ -182,7 +182,7 @@ class CardsJobsTest {
         assertTrue(menu.findItem(R.id.action_add_card).isVisible && !menu.findItem(R.id.action_delete_card).isVisible)
 
         val color = activity.resources.obtainTypedArray(R.array.colors_25).getColor(2, 0)
-        val storedColor = { runBlocking(Dispatchers.Default) { dao.findCardByRegistrationkey(card.registrationKey).single().colorId } }
+        val storedColor = { runBlocking(Dispatchers.Default) { dao.findCardByRegistrationKey(card.registrationKey).single().colorId } }
         holder.binding.prefColor.performClick()
         grid(palette(fragment).window!!.decorView)!!.getChildAt(2).performClick()
         TestApp.waitFor { storedColor() == color }
@@ -201,7 +201,7 @@ class CardsJobsTest {
         val confirm = alert()
         assertEquals(activity.getString(R.string.delete_card_message), message(confirm))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestApp.waitFor(30_000) { runBlocking(Dispatchers.Default) { dao.findCardByRegistrationkey(card.registrationKey).isEmpty() } }
+        TestApp.waitFor(30_000) { runBlocking(Dispatchers.Default) { dao.findCardByRegistrationKey(card.registrationKey).isEmpty() } }
         assertTrue(fragment.binding.addCardLayout.root.isVisible)
         assertEquals(-1L, prefs.favoriteCardId)
     }

@@ -241,8 +241,8 @@ class RegistrationJobsTest {
         }
         assertEquals(69300, send("+41 12-34-5").error!!.errorCode)
         assertEquals(ConektError.Error.SmsAlreadySent, send("41 12 34 5").error!!.error)
-        assertTrue(send("+41 79 123 45 67").isSuccessFull)
-        assertTrue(send("+41791234567").isSuccessFull)
+        assertTrue(send("+41 79 123 45 67").isSuccessful)
+        assertTrue(send("+41791234567").isSuccessful)
         assertEquals(2, smsCount)
     }
 

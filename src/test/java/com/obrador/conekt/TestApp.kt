@@ -61,7 +61,7 @@ object TestApp {
         val finished = MutableLiveData<RegistrationMessage>()
         val token = ShadowLog.getLogsForTag(SdkManager.SMS_LOG_TAG).last().msg.takeLast(6)
         runBlocking { ConektManagers.registrationManager.confirmRegistration(token, finished) }
-        waitFor { finished.value?.isSuccessFull == true }
+        waitFor { finished.value?.isSuccessful == true }
     }
 
     /** The cards screen that launchCards opened last, to pause or leave it. */

@@ -148,7 +148,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             mProgressDialog = mProgressDialog?.showProgress()
             registrationViewModel.registerPhoneNumber(fullPhoneNumber, binding.shareUsage.isChecked).observeOnce(viewLifecycleOwner) {
                 mProgressDialog?.dismiss()
-                if(it.isSuccessFull) {
+                if(it.isSuccessful) {
                     findNavController().navigate(R.id.loginFragmentToTokenFragment)
                 } else {
                     it.error?.let { error ->

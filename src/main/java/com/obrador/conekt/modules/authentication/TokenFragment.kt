@@ -84,7 +84,7 @@ class TokenFragment : Fragment(R.layout.fragment_token) {
                     .observeOnce(viewLifecycleOwner) { registrationResult ->
                         mProgressDialog?.dismiss()
 
-                        if (registrationResult.isSuccessFull) {
+                        if (registrationResult.isSuccessful) {
                             findNavController().navigate(R.id.tokenFragmentToCardActivity)
                             // Finishing this activity means back from the card screen won't return
                             // here.

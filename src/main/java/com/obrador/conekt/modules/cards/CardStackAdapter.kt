@@ -107,10 +107,10 @@ class CardStackAdapter(
             return true
         }
         val diff = CardDiffUtil()
-        val mData = this.data
-        if (mData.size == data.size) {
+        val currentData = this.data
+        if (currentData.size == data.size) {
             data.forEachIndexed { index, card ->
-                if (!diff.areItemsTheSame(mData[index], card)) {
+                if (!diff.areItemsTheSame(currentData[index], card)) {
                     super.updateData(data)
                     return false
                 }

@@ -50,5 +50,5 @@ interface CardDao : DefaultDao<CardModel> {
     fun findCardByFileId(fileId: ByteArray?): List<CardModel>
 
     @Query("select * from ${CardModel.TABLE_NAME} where ${CardModel.Fields.registrationKey} in (:registrationKey)")
-    fun findCardByRegistrationkey(registrationKey: String?): List<CardModel>
+    fun findCardByRegistrationKey(registrationKey: String?): List<CardModel>
 }

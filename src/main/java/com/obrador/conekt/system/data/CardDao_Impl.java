@@ -780,7 +780,7 @@ public final class CardDao_Impl implements CardDao {
   }
 
   @Override
-  public List<CardModel> findCardByRegistrationkey(final String registrationKey) {
+  public List<CardModel> findCardByRegistrationKey(final String registrationKey) {
     final String _sql = "SELECT *  FROM card_model WHERE registration_key = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -376,7 +376,7 @@ class CardManager(
 		withContext(Dispatchers.Default) {
 			var removedCard: CardModel? = null
 			selectedCard?.also { card ->
-				cardDao.findCardByRegistrationkey(card.registrationKey).firstOrNull()?.also { removedCard = it }?.also { existingCard ->
+				cardDao.findCardByRegistrationKey(card.registrationKey).firstOrNull()?.also { removedCard = it }?.also { existingCard ->
 					existingCard.status = CardModel.Status.REMOVE_REQUESTED
 					cardDao.update(existingCard)
 
@@ -535,7 +535,7 @@ class CardManager(
 					// pause starts over from zero.
 					sharedPrefs.reinitRejectedCardCounter()
 					// The card is mapped to the requested card. Check if it is not a duplicated card
-					val duplicatedCard = cardDao.findCardByRegistrationkey(registrationKey).find { it.status == CardModel.Status.ACTIVE }
+					val duplicatedCard = cardDao.findCardByRegistrationKey(registrationKey).find { it.status == CardModel.Status.ACTIVE }
 					if (duplicatedCard != null) {
 						// The card is a duplicate, delete requested card and update existing card
 						cardDao.delete(requestedCard)
@@ -556,7 +556,7 @@ class CardManager(
 					}
 				} else {
 					// The card is not mapped to the requested card
-					val existingCard = cardDao.findCardByRegistrationkey(registrationKey).find { it.status == CardModel.Status.ACTIVE }
+					val existingCard = cardDao.findCardByRegistrationKey(registrationKey).find { it.status == CardModel.Status.ACTIVE }
 					MigrationManager.log("Received existing card from Legic: $registrationKey")
 					MigrationManager.log("Already exists=" + (existingCard != null))
 					if (existingCard != null) {
@@ -566,7 +566,7 @@ class CardManager(
 						cardDao.update(existingCard)
 					} else {
 						// Delete all inactive cards matching this key.
-						cardDao.findCardByRegistrationkey(registrationKey).forEach { cardDao.delete(it) }
+						cardDao.findCardByRegistrationKey(registrationKey).forEach { cardDao.delete(it) }
 						// The card is unknown, so create a new entry in DB
 						MigrationManager.log("Creating new card with key $registrationKey")
 						CardModel().also {
@@ -581,7 +581,7 @@ class CardManager(
 			}
 			NeonFileState.REMOVED -> {
 				// Delete every card matching the removed file
-				cardDao.findCardByRegistrationkey(registrationKey).forEach { cardModel ->
+				cardDao.findCardByRegistrationKey(registrationKey).forEach { cardModel ->
 					val favoriteCardId = sharedPrefs.favoriteCardId
 					// When the deleted card was the favorite, the favorite id is reset to -1.
 					cardModel.id?.also {

@@ -141,13 +141,13 @@ class FileManager(
      * Returns 0 when no file has the given state.
      */
     fun getNeonFilesNumberByStatus(state: NeonFileState): Int {
-        val numberOfNeonFilesWithTheState = ArrayList<NeonFile>()
+        val neonFilesWithTheState = ArrayList<NeonFile>()
         for (file in conektManager.mLegicManager.allNeonFiles) {
             if (file.fileState == state) {
-                numberOfNeonFilesWithTheState.add(file)
+                neonFilesWithTheState.add(file)
             }
         }
-        return numberOfNeonFilesWithTheState.size
+        return neonFilesWithTheState.size
     }
 
     fun activateNeonFiles(fileId: ByteArray?) {

@@ -53,9 +53,9 @@ class SharedPreferencesManager(context: Context) {
     //endregion
 
     //region About String
-    fun getAboutString(aboutResId: String): String {
+    fun getAboutString(aboutFormat: String): String {
         // format arguments: saved phone number, app version
-        return String.format(aboutResId, prefPhoneNumber, "1.2.7")
+        return String.format(aboutFormat, prefPhoneNumber, "1.2.7")
     }
     //endregion
 

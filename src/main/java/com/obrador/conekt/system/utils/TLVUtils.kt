@@ -53,7 +53,7 @@ class TLVUtils {
          */
         @JvmStatic
         fun writeWithPadding(tag: Byte, value: String, maxLength: Int): ByteArray =
-            Implementation.writeUtF8(tag, value, maxLength)
+            Implementation.writeUtf8(tag, value, maxLength)
 
         /**
          * Write a long value as a TLV Tag/Value.
@@ -133,7 +133,7 @@ class TLVUtils {
             return write(tag, tempValue)
         }
 
-        fun writeUtF8(tag: Byte, value: String, maxLength: Int): ByteArray {
+        fun writeUtf8(tag: Byte, value: String, maxLength: Int): ByteArray {
             val tempValue = value.toByteArray(Charsets.UTF_8)
             // Truncation is by bytes, not characters: maxLength 2 on "aé" keeps 'a' and only the
             // first byte of 'é'.

@@ -32,7 +32,7 @@ class FarpointeMessage(data: ByteArray) : DeviceMessage(data) {
         /**
          * An index into the parsed TLV list, not a tag number.
          */
-        private const val FIRST_TAG = 0x00
+        private const val FIRST_ENTRY = 0x00
     }
 
     init {
@@ -40,9 +40,9 @@ class FarpointeMessage(data: ByteArray) : DeviceMessage(data) {
         // empty value stays Failure.
         status = Status.Failure
         if (tlvData.isNotEmpty()
-            && tlvData[FIRST_TAG].value != null
-            && tlvData[FIRST_TAG].value!!.isNotEmpty()
-            && tlvData[FIRST_TAG].value!![0].toInt() == 0) {
+            && tlvData[FIRST_ENTRY].value != null
+            && tlvData[FIRST_ENTRY].value!!.isNotEmpty()
+            && tlvData[FIRST_ENTRY].value!![0].toInt() == 0) {
             status = Status.Success
         }
     }

@@ -72,7 +72,7 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
 
             // Every preview frame is handed to the barcode detection
             cameraPreview?.previewCallback = { data, _ ->
-                onPictureTaken(data)
+                onPreviewFrame(data)
             }
         }
     }
@@ -92,7 +92,7 @@ class CodeScannerFragment : Fragment(R.layout.fragment_scanner) {
         super.onPause()
     }
 
-    private fun onPictureTaken(byteArray: ByteArray) {
+    private fun onPreviewFrame(byteArray: ByteArray) {
         // Only one frame is decoded at a time; frames arriving while a detection runs are dropped.
         if (isProcessing) return
         isProcessing = true

@@ -80,7 +80,7 @@ class CameraUtils {
         }
     }
 
-    fun getPreviewCallback(onNewPictureFrame: Camera.PreviewCallback) {
+    fun setPreviewCallback(onNewPictureFrame: Camera.PreviewCallback) {
         camera?.setPreviewCallback(onNewPictureFrame)
     }
 
@@ -121,8 +121,8 @@ class CameraUtils {
             // LENS_FACING. A CameraAccessException falls through to the empty string.
             for (i in camIds.indices) {
                 val characteristics = cameraManager.getCameraCharacteristics(camIds[i])
-                val cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING)
-                if (cOrientation != null && cOrientation == CameraCharacteristics.LENS_FACING_BACK) {
+                val lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING)
+                if (lensFacing != null && lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                     return camIds[i]
                 }
             }

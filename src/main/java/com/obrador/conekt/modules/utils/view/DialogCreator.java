@@ -12,7 +12,7 @@ import com.sollavia.keyscan.R;
  */
 public class DialogCreator {
 
-    public static void showMessageDialog(Context context, String title, String textMessage, final DialogInterface.OnDiagMessageListener tDML) {
+    public static void showMessageDialog(Context context, String title, String textMessage, final DialogInterface.OnDiagMessageListener listener) {
         if (context == null) {
             return;
         }
@@ -25,8 +25,8 @@ public class DialogCreator {
                 .setPositiveButton(context.getString(R.string.generic_ok), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (tDML != null) {
-                            tDML.onConfirm();
+                        if (listener != null) {
+                            listener.onConfirm();
                         }
                     }
                 });
@@ -37,7 +37,7 @@ public class DialogCreator {
     }
 
     public static void showStatusErrorDialog(final Context context, final String optionalLandlinePhoneNumber,
-                                             final String errorStringMessage, final int errorShortCode, final DialogInterface.OnDiagMessageListener tDML) {
+                                             final String errorStringMessage, final int errorShortCode, final DialogInterface.OnDiagMessageListener listener) {
 
         if (context == null) {
             return;
@@ -57,22 +57,22 @@ public class DialogCreator {
                 new DialogInterface.OnDiagChoiceListener() {
                     @Override
                     public void onButtonLeft() {
-                        if (tDML != null) {
-                            tDML.onConfirm();
+                        if (listener != null) {
+                            listener.onConfirm();
                         }
                     }
 
                     @Override
                     public void onButtonRight() {
-                        if (tDML != null) {
-                            tDML.onConfirm();
+                        if (listener != null) {
+                            listener.onConfirm();
                         }
                     }
                 });
     }
 
     public static void showChoiceDialog(Context context, String title,
-                                        String textMessage, String textLeft, String textRight, final DialogInterface.OnDiagChoiceListener tDChL) {
+                                        String textMessage, String textLeft, String textRight, final DialogInterface.OnDiagChoiceListener listener) {
         if (context == null) {
             return;
         }
@@ -87,8 +87,8 @@ public class DialogCreator {
             builder.setPositiveButton(textRight, new android.content.DialogInterface.OnClickListener() {
                 public void onClick(android.content.DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (tDChL != null) {
-                        tDChL.onButtonRight();
+                    if (listener != null) {
+                        listener.onButtonRight();
                     }
                 }
             });
@@ -99,8 +99,8 @@ public class DialogCreator {
         builder.setNegativeButton(textLeft, new android.content.DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (tDChL != null) {
-                    tDChL.onButtonLeft();
+                if (listener != null) {
+                    listener.onButtonLeft();
                 }
             }
         });

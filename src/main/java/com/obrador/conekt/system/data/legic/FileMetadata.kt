@@ -72,7 +72,7 @@ internal class FileMetadata(neonFile: NeonFile,
                 csn = neonFile.getMetaDataStringValue(MetadataKeys.METADATA_CSN_MIGRATION)
             }
 
-            lastUpdated = setLastUpdated(neonFile)
+            lastUpdated = parseLastUpdated(neonFile)
         }
     }
 
@@ -80,7 +80,7 @@ internal class FileMetadata(neonFile: NeonFile,
     /**
      * Returns the current time when the stored value is missing, empty or fails to parse.
      */
-    private fun setLastUpdated(neonFile: NeonFile): Date {
+    private fun parseLastUpdated(neonFile: NeonFile): Date {
         val strLastUpdated = neonFile.getMetaDataStringValue(MetadataKeys.METADATA_LAST_UPDATED)
         if (!strLastUpdated.isNullOrEmpty()) {
             try {

@@ -28,14 +28,14 @@ class AnalyticsManager(context: Context, private val sharedPrefs: SharedPreferen
         // event.
         if(!sharedPrefs.sharedAllowed) return
 
-        for(att in attributes) {
-            builder.param(att.type.name, att.value)
+        for(attribute in attributes) {
+            builder.param(attribute.type.name, attribute.value)
         }
 
         // Metrics are added after attributes, so a metric sharing a type with an attribute
         // replaces it in the bundle; duplicate types keep the last value.
-        for(attt in metrics) {
-            builder.param(attt.type.name, attt.value)
+        for(metric in metrics) {
+            builder.param(metric.type.name, metric.value)
         }
 
         firebaseAnalytics.logEvent(eventType.name, builder.bundle)

@@ -81,11 +81,11 @@ object MigrationManager {
                         "(note: all may not be DEPLOYED), listing below"
             )
 
-            for (allNeonFile in allNeonFiles) {
+            for (neonFile in allNeonFiles) {
                 log(
-                    "fileId:${allNeonFile.fileId}, " +
-                            "lcProjectId:${allNeonFile.lcProjectId}, " +
-                            "isActivated:${allNeonFile.isActivated}"
+                    "fileId:${neonFile.fileId}, " +
+                            "lcProjectId:${neonFile.lcProjectId}, " +
+                            "isActivated:${neonFile.isActivated}"
                 )
             }
 
@@ -133,7 +133,7 @@ object MigrationManager {
                         )
 
                         // Check the local database to ensure we haven't already imported this card
-                        val existingCard = cardDao.findCardByRegistrationkey(
+                        val existingCard = cardDao.findCardByRegistrationKey(
                             oldCard.registrationKey
                                 .toUpperCase(Locale.ENGLISH)
                         ).firstOrNull {
