@@ -170,9 +170,8 @@ class CardManager(
 
 	fun canRequestCard(context: Context): CardRequestMessage {
 		val timeToWait = timeToRegisterCard()
-		val message: CardRequestMessage
 		// The card limit is checked before the wait time, so its message wins when both apply.
-		message = if (cardDao.findAllActiveCards().count() >= MAX_CARDS) {
+		return if (cardDao.findAllActiveCards().count() >= MAX_CARDS) {
 			// The user has reached the active card limit.
 			CardRequestMessage(false, ErrorType.TooManyCard, context.getString(R.string.card_limit_message))
 		} else if (timeToWait > 0) {
@@ -186,7 +185,6 @@ class CardManager(
 			sharedPrefs.setAddCardTimestamp()
 			CardRequestMessage(true)
 		}
-		return message
 	}
 
 	/**
@@ -374,9 +372,8 @@ class CardManager(
 
 	suspend fun unregister() {
 		withContext(Dispatchers.Default) {
-			var removedCard: CardModel? = null
 			selectedCard?.also { card ->
-				cardDao.findCardByRegistrationKey(card.registrationKey).firstOrNull()?.also { removedCard = it }?.also { existingCard ->
+				cardDao.findCardByRegistrationKey(card.registrationKey).firstOrNull()?.also { existingCard ->
 					existingCard.status = CardModel.Status.REMOVE_REQUESTED
 					cardDao.update(existingCard)
 
@@ -396,7 +393,6 @@ class CardManager(
 					ConektManagers.synchronizationManager.synchronize()
 				}
 			}
-			removedCard
 		}
 	}
 

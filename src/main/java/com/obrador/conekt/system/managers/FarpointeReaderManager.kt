@@ -144,8 +144,7 @@ class FarpointeReaderManager constructor(private val conektManager: ConektLegicM
             val result = StringBuilder()
             if (data != null && data.isNotEmpty()) {
                 for (b in data) {
-                    val r = String.format("%02X", b)
-                    result.append(r)
+                    result.append(String.format("%02X", b))
                 }
             }
             return result.toString()

@@ -115,22 +115,20 @@ class TLVUtils {
                 os.write(tag.toInt())
                 // The length goes out as a single byte (low 8 bits only), so values must stay
                 // within 255 bytes.
-                os.write(value.size.toInt())
+                os.write(value.size)
                 os.write(value)
                 os.toByteArray()
             }
         }
 
         fun write(tag: Byte, value: Byte): ByteArray {
-            val valueArray = byteArrayOf(value)
-            return write(tag, valueArray)
+            return write(tag, byteArrayOf(value))
         }
 
         @Throws(IOException::class)
         fun writeWithPadding(tag: Byte, value: Long, length: Int): ByteArray {
             // Throws IOException when value does not fit in length bytes.
-            val tempValue = longToBytes(value, length)
-            return write(tag, tempValue)
+            return write(tag, longToBytes(value, length))
         }
 
         fun writeUtf8(tag: Byte, value: String, maxLength: Int): ByteArray {

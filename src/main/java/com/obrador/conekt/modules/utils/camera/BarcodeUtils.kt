@@ -101,9 +101,8 @@ class BarcodeUtils(context: Context) {
                 InputImage.IMAGE_FORMAT_NV21 // or IMAGE_FORMAT_YV12
             )
 
-            val result = scanner.process(image)
+            scanner.process(image)
                 .await()
-            result
         } catch (exception: Exception) {
             Timber.e(exception, "Could not process barcode")
             listOf()

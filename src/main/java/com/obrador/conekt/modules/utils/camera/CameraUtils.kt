@@ -139,8 +139,7 @@ class CameraUtils {
         val exif = ExifInterface(fileName)
         val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
 
-        val imageBitmap = TransformationUtils.rotateImage(this, TransformationUtils.getExifOrientationDegrees(orientation))
-        return imageBitmap
+        return TransformationUtils.rotateImage(this, TransformationUtils.getExifOrientationDegrees(orientation))
     }
 
     /**

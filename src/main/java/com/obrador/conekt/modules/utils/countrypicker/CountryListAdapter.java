@@ -30,8 +30,7 @@ public class CountryListAdapter extends BaseAdapter {
         try {
             Class res = R.drawable.class;
             Field field = res.getField(drawableName);
-            int drawableId = field.getInt(null);
-            return drawableId;
+            return field.getInt(null);
         }
         catch (Exception e) {
             Log.e("COUNTRYPICKER", "Failure to get drawable id.", e);
