@@ -16,6 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.sollavia.keyscan.R
 import com.sollavia.keyscan.databinding.FragmentCardsBinding
 import com.sollavia.ui.extensions.FragmentViewBindingDelegate
+import com.obrador.conekt.modules.cards.scanner.CodeScannerFragment
 import com.obrador.conekt.modules.utils.createAlertDialog
 import com.obrador.conekt.modules.utils.observeOnce
 import com.obrador.conekt.modules.viewmodels.CardViewModel
@@ -213,7 +214,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // The request code must match the one passed in onQRScanRequest; grantResults is empty
         // when the permission request is interrupted.
-        if (requestCode == 123 && grantResults.isNotEmpty() && grantResults[0] == (PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == CodeScannerFragment.PERMISSIONS_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == (PackageManager.PERMISSION_GRANTED)) {
             cardViewModel.setQRCodeScanned()
             findNavController().navigate(R.id.action_cardsFragment_to_codeScannerFragment)
         }
@@ -224,7 +225,7 @@ class CardsFragment : Fragment(R.layout.fragment_cards), RegisterCardDialog.OnCa
     }
 
     override fun onQRScanRequest() {
-        requestPermissions(arrayOf(Manifest.permission.CAMERA), 123)
+        requestPermissions(arrayOf(Manifest.permission.CAMERA), CodeScannerFragment.PERMISSIONS_REQUEST_CODE)
     }
 
     override fun onCardFlip(displayFront: Boolean) {

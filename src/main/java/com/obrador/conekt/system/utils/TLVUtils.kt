@@ -144,22 +144,22 @@ class TLVUtils {
 
         fun longToByteArray(value: Long, byteLength: Int): ByteArray {
             val byteArray = ByteArray(byteLength)
-            ByteBuffer.wrap(byteArray).putLong(byteArray.size - 8, value)
+            ByteBuffer.wrap(byteArray).putLong(byteArray.size - Long.SIZE_BYTES, value)
             return byteArray
         }
 
         @Throws(IOException::class)
         fun longToBytes(value: Long, byteLength: Int): ByteArray {
             // Big-endian 8-byte form, e.g. 0x1234 gives 00 00 00 00 00 00 12 34.
-            val ret = ByteBuffer.allocate(8)
+            val ret = ByteBuffer.allocate(Long.SIZE_BYTES)
             ret.putLong(0, value)
             val result = ByteBuffer.allocate(byteLength)
 
             // Keeps the low bytes and requires the dropped high bytes to be zero: 0x1234 with
             // length 2 gives 12 34, 0x10000 throws. Negative values always throw here, since their
             // high bytes are 0xFF.
-            if (byteLength < 8) {
-                val diff = 8 - byteLength
+            if (byteLength < Long.SIZE_BYTES) {
+                val diff = Long.SIZE_BYTES - byteLength
                 for ((position, retByte) in ret.array().withIndex()) {
                     if (retByte.toInt() != 0 && position < diff)  {
                         throw IOException()

@@ -137,7 +137,7 @@ class CameraUtils {
     fun Bitmap.fixPictureOrientation(fileName: String): Bitmap {
 
         val exif = ExifInterface(fileName)
-        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
 
         return TransformationUtils.rotateImage(this, TransformationUtils.getExifOrientationDegrees(orientation))
     }
