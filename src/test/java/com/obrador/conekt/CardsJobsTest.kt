@@ -11,10 +11,12 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.View
+import android.view.ViewGroup
 import android.widget.GridLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
 import com.obrador.conekt.modules.utils.view.MonitoringEditText
 import com.obrador.conekt.modules.utils.view.PaletteDialog
 import com.obrador.conekt.system.ConektManagers
@@ -206,13 +208,13 @@ class CardsJobsTest {
         assertEquals(-1L, prefs.favoriteCardId)
     }
 
-    private fun palette(fragment: androidx.fragment.app.Fragment): Dialog {
+    private fun palette(fragment: Fragment): Dialog {
         TestApp.waitFor { (fragment.parentFragmentManager.findFragmentByTag("color_dialog") as? PaletteDialog)?.dialog?.isShowing == true }
         return (fragment.parentFragmentManager.findFragmentByTag("color_dialog") as PaletteDialog).dialog!!
     }
 
     private fun grid(view: View): GridLayout? = view as? GridLayout
-        ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { grid(g.getChildAt(it)) } }
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { grid(g.getChildAt(it)) } }
 
     @Test
     fun autoUnlocksFavouriteOnOpening() {

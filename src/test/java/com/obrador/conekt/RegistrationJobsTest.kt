@@ -1,5 +1,6 @@
 package com.obrador.conekt
 
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -104,7 +105,7 @@ class RegistrationJobsTest {
     fun startWhenRegisteredMigratesAndHandsShortcutToCards() {
         TestApp.register()
         val cardManager = ConektManagers.cardManager
-        app.getSharedPreferences("${app.packageName}_preferences", 0).edit().putBoolean("FIRST_TIME_USE", false)
+        app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE).edit().putBoolean("FIRST_TIME_USE", false)
             .putString("PREFS_KEY_PHONE_NUMBER", "+41781112233").putInt("REJECTED_CARD_COUNTER", 2).commit()
         val splash = launch(Intent("SHORTCUT_TOUCH_CARD").putExtra(CardManager.EXTRA_CARD_ID, 7L))
         val next = nextActivity(splash)
@@ -225,7 +226,7 @@ class RegistrationJobsTest {
         val invalidKey = app.getString(R.string.error_invalid_ekey_title) to app.getString(R.string.error_invalid_ekey_message)
         assertEquals(invalidKey, texts(49010))
         assertEquals(invalidKey, texts(49200))
-        assertEquals(app.getString(R.string.error_default_title) to app.getString(R.string.error_no_connectivity), texts(14724))
+        assertEquals(app.getString(R.string.error_default_title) to app.getString(R.string.error_no_connectivity), texts(ServerErrorParser.ERROR_CODE_NO_CONNECTION))
         assertEquals(app.getString(R.string.error_sms_title) to app.getString(R.string.error_sms_message, "0791234567"), texts(69300))
         assertEquals(app.getString(R.string.error_default_title) to app.getString(R.string.error_default_message), texts(40100))
     }

@@ -1,5 +1,6 @@
 package com.obrador.conekt
 
+import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.obrador.conekt.modules.SplashActivity
@@ -68,10 +69,10 @@ object TestApp {
     lateinit var cards: ActivityController<CardsActivity>
 
     /** Starts the app as its launcher does and returns the cards screen it opens. */
-    fun launchCards(intent: android.content.Intent? = null): CardsActivity {
+    fun launchCards(intent: Intent? = null): CardsActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        var next: android.content.Intent? = null
-        waitFor { next = org.robolectric.Shadows.shadowOf(splash).nextStartedActivity; next != null }
+        var next: Intent? = null
+        waitFor { next = shadowOf(splash).nextStartedActivity; next != null }
         cards = Robolectric.buildActivity(CardsActivity::class.java, next).setup()
         return cards.get()
     }
