@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridLayout
@@ -22,6 +23,7 @@ import com.obrador.conekt.modules.utils.view.PaletteDialog
 import com.obrador.conekt.system.ConektManagers
 import com.obrador.conekt.system.data.CardModel
 import com.obrador.conekt.system.data.CardModel.Status.ACTIVE
+import com.obrador.conekt.system.data.CardModel.Status.REMOVE_REQUESTED
 import com.sollavia.keyscan.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -203,6 +205,17 @@ class CardsJobsTest {
         val confirm = alert()
         assertEquals(activity.getString(R.string.delete_card_message), message(confirm))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // On a device the stack collapses after its animation, when the removal has already read
+        // the selected card: the looper runs up to the dialog's answer, then waits for the removal.
+        val end = System.currentTimeMillis() + 10_000
+        while (fragment.binding.stackviewMain.selectPosition != -1) {
+            check(System.currentTimeMillis() < end) { "Dialog not answered" }
+            shadowOf(Looper.getMainLooper()).runOneTask()
+        }
+        while (runBlocking(Dispatchers.Default) { dao.findCardByRegistrationKey(card.registrationKey).single().status } != REMOVE_REQUESTED) {
+            check(System.currentTimeMillis() < end) { "Removal not asked for" }
+            Thread.sleep(20)
+        }
         TestApp.waitFor(30_000) { runBlocking(Dispatchers.Default) { dao.findCardByRegistrationKey(card.registrationKey).isEmpty() } }
         assertTrue(fragment.binding.addCardLayout.root.isVisible)
         assertEquals(-1L, prefs.favoriteCardId)
