@@ -63,14 +63,7 @@ class RegistrationManager(
             && sentPhoneNumber == numberRefined
         ) {
             Timber.d("The phone number is already sent, submission are the same")
-            unregisterRegistrationEventListener(eventHandler)
-            result.postValue(
-                RegistrationMessage(
-                    success = false,
-                    step = RegistrationMessage.Step.RegistrationStart,
-                    error = ConektError(ConektError.Error.SmsAlreadySent)
-                )
-            )
+            postFailure(eventHandler, result, RegistrationMessage.Step.RegistrationStart, ConektError.Error.SmsAlreadySent)
         } else withContext(Dispatchers.Default) {
             val interfaceList = ArrayList<RfInterface>()
             try {
@@ -86,14 +79,7 @@ class RegistrationManager(
                 )
             } catch (exception: SdkException) {
                 Timber.e("Exception on RegistrationManager.registerPhoneNumber(): ${exception.localizedMessage}")
-                unregisterRegistrationEventListener(eventHandler)
-                result.postValue(
-                    RegistrationMessage(
-                        success = false,
-                        step = RegistrationMessage.Step.RegistrationStart,
-                        error = ConektError(ConektError.Error.LegicException)
-                    )
-                )
+                postFailure(eventHandler, result, RegistrationMessage.Step.RegistrationStart, ConektError.Error.LegicException)
             }
         }
     }
@@ -111,20 +97,26 @@ class RegistrationManager(
                 conektManager.mLegicManager.registerWithBackend(enrollmentToken)
             } catch (exception: SdkException) {
                 Timber.e("Exception on RegistrationManager.confirmRegistration(): ${exception.localizedMessage}")
-                unregisterRegistrationEventListener(eventHandler)
-                result.postValue(
-                    RegistrationMessage(
-                        success = false,
-                        step = RegistrationMessage.Step.RegistrationFinished,
-                        error = ConektError(ConektError.Error.LegicException)
-                    )
-                )
+                postFailure(eventHandler, result, RegistrationMessage.Step.RegistrationFinished, ConektError.Error.LegicException)
             }
         }
     }
 
     private fun unregisterRegistrationEventListener(listener: BackendEventListener) {
         conektManager.mLegicManager.unregisterForBackendEvents(listener)
+    }
+
+    /**
+     * The handler gets no answer for this step, so it stops listening and the failure is posted.
+     */
+    private fun postFailure(
+        eventHandler: BackendEventListener,
+        result: MutableLiveData<RegistrationMessage>,
+        step: RegistrationMessage.Step,
+        error: ConektError.Error
+    ) {
+        unregisterRegistrationEventListener(eventHandler)
+        result.postValue(RegistrationMessage(success = false, step = step, error = ConektError(error)))
     }
 
     /**
